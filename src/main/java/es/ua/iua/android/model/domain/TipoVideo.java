@@ -1,0 +1,6 @@
+package es.ua.iua.android.model.domain;
+
+public enum TipoVideo
+{
+	EDUCACIONAL, INSTITUCIONAL;
+}

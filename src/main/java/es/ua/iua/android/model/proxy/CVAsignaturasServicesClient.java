@@ -1,0 +1,41 @@
+package es.ua.iua.android.model.proxy;
+
+import es.ua.iua.android.model.domain.AsignaturaDomain;
+import es.ua.iua.android.model.domain.CursoAcademico;
+import es.ua.iua.android.model.proxy.params.WSParamLanguage;
+import es.ua.iua.android.model.proxy.parser.AsignaturaParser;
+
+import java.util.List;
+
+public class CVAsignaturasServicesClient extends WebClient {
+
+	public List<AsignaturaDomain> getAsignaturas(WSParamLanguage lengua, String codusu,
+			String password, CursoAcademico curso) throws ProxyException {
+
+		String action = "wsasignaturas";
+
+		String xml    = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+				+ " <soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"\n"
+				+ "   xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
+				+ "   xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">\n"
+				+ "  <soap:Body>\n"
+				+ "   <"+action+" xmlns=\"" + ConfigProxy.getNamespaceWsGestionDocente() + "\">\n"
+				+ "     <plengua>"  	+ lengua.getCode()                	 + "</plengua>\n"
+				+ "     <pusuariows>"  	+ ConfigProxy.getWsUsuario()         + "</pusuariows>\n"
+				+ "     <pclavews>"    	+ ConfigProxy.getWsClave()           + "</pclavews>\n"
+				+ "     <pcodusu>"      + codusu                 		     + "</pcodusu>\n"
+				+ "     <pclave>"       + password                		     + "</pclave>\n"
+				+ "     <pcaca>"        + curso.toString()                   + "</pcaca>\n"
+				+ "   </"+action+">\n"
+				+ "  </soap:Body>\n"
+				+ " </soap:Envelope>\n";
+
+		String namespaceAction = ConfigProxy.getNamespaceWsGestionDocente() + "/" + action;
+
+		String response = super.sendSoap(ConfigProxy.getUrlWsGestionDocente(), 
+				namespaceAction, xml);
+
+		return new AsignaturaParser().parseData(response);
+	}
+
+}

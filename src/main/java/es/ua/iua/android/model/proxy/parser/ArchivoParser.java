@@ -1,0 +1,76 @@
+package es.ua.iua.android.model.proxy.parser;
+
+import es.ua.iua.android.model.domain.ArchivoDomain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ArchivoParser extends GenericParser<ArchivoDomain, TagPropiedadArchivo> {
+
+    private static final String TAG_PRINCIPAL = "ClaseArchivo";
+
+    public ArchivoParser() {
+        super(TAG_PRINCIPAL);
+    }
+
+    /**
+     * Extrae el nombre y el contenido buscando las etiquetas directamente en el texto.
+     */
+    @Override
+    public List<ArchivoDomain> parseData(String xml) {
+        List<ArchivoDomain> lista = new ArrayList<ArchivoDomain>();
+
+        ArchivoDomain archivo = new ArchivoDomain();
+
+        // When "<nombre>" is absent, indexOf gives -1 and ini becomes 7, so substring fails or
+        // takes the wrong range.
+        int ini = xml.indexOf("<nombre>") + "<nombre>".length();
+        int fin = xml.indexOf("</nombre>");
+
+        // Expects exactly one file per response: only the first "<nombre>" and "<mat>" pairs are
+        // read, and the list always holds one element.
+        archivo.setRutaCompleta(xml.substring(ini, fin));
+
+        // The content is taken verbatim between the first "<mat>" and "</mat>", so markup inside
+        // it is kept.
+        int iniCont = xml.indexOf("<mat>") + "<mat>".length();
+        int finCont = xml.indexOf("</mat>");
+
+        archivo.setContenido(xml.substring(iniCont, finCont));
+
+        lista.add(archivo);
+
+        return lista;
+    }
+
+    @Override
+    protected TagPropiedadArchivo findPropiedad(String tag) {
+        TagPropiedadArchivo archivo = null;
+        try {
+            archivo = TagPropiedadArchivo.valueOf(tag.toLowerCase());
+        } catch (Exception e) {
+        }
+
+        return archivo;
+    }
+
+    @Override
+    protected void setPropiedad(ArchivoDomain archivo, TagPropiedadArchivo campo, String valor) {
+        switch (campo) {
+            case nombre:
+                archivo.setRutaCompleta(valor);
+                break;
+            case mat:
+                archivo.setContenido(valor);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected ArchivoDomain creaInstancia() {
+        return new ArchivoDomain();
+    }
+}

@@ -1,0 +1,8 @@
+package es.ua.iua.android.model.proxy.parser;
+
+/**
+ * Constants are looked up by lowercase XML tag name.
+ */
+enum TagPropiedadArchivo {
+	nombre, mat
+}

@@ -1,0 +1,16 @@
+package es.ua.iua.android.model.proxy.parser;
+
+/**
+ * Tag names for the profile response, matched by exact constant name.
+ */
+enum TagPropiedadPerfil {
+	codusu,
+	descperfil, 
+	email_ldap,
+	idpersona,
+	descentrada,
+	perfil,
+	codest,
+	codexp,
+	clave;
+}
