@@ -22,7 +22,7 @@ import es.ua.iua.android.model.ModelFactory;
 import es.ua.iua.android.model.domain.DatosPerfilDomain;
 import es.ua.iua.android.model.domain.ExpedienteDomain;
 import es.ua.iua.android.model.domain.ExpedientePDFDomain;
-import es.ua.iua.android.utils.Base64;
+import net.iharder.Base64;
 import es.ua.iua.android.utils.Fichero;
 import es.ua.iua.android.view.adapter.ExpedienteAdapter;
 import es.ua.iua.android.view.adapter.SeparatedListAdapter;

@@ -20,7 +20,7 @@ import es.ua.iua.android.model.ModelFactory;
 import es.ua.iua.android.model.domain.AsignaturaDomain;
 import es.ua.iua.android.model.domain.CursoAcademico;
 import es.ua.iua.android.model.domain.MaterialDomain;
-import es.ua.iua.android.utils.Base64;
+import net.iharder.Base64;
 import es.ua.iua.android.utils.Fichero;
 
 import java.io.BufferedInputStream;
