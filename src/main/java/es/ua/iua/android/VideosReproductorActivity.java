@@ -82,7 +82,7 @@ public class VideosReproductorActivity extends MainMenuActivity {
 				finish();
 			}
 		});
-    	vvVisor.setVideoURI(Uri.parse("http://media.example/videos/15005.mp4"));
+    	vvVisor.setVideoURI(Uri.parse(getIntent().getStringExtra(PARAM_URI)));
     	// Seeking before start resumes from the point saved in onPause.
     	vvVisor.seekTo(lastPosition);
     	vvVisor.start();	    	
