@@ -65,8 +65,7 @@ public class CVAccesoActivity extends MainMenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Only the notice pointing to the UA Cloud app is shown; setLoginView is not called from
-		// onCreate, so the login form appears only if some other path calls it.
+		// The notice pointing to the UA Cloud app is shown first; its Entrar button opens the login form.
 		setAppUACloudView();
 	}
 	
@@ -108,6 +107,12 @@ public class CVAccesoActivity extends MainMenuActivity {
 			}
 		});
 		
+		Button bEntrar = (Button)findViewById(R.id.cv_acceso_bEntrar);
+		bEntrar.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				setLoginView();
+			}
+		});
 	}
 	
 
