@@ -1,0 +1,99 @@
+package es.ua.iua.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import es.ua.iua.android.model.ModelFactory;
+import es.ua.iua.android.model.data.CVAnunciosDataModel;
+import es.ua.iua.android.model.data.CVAsignaturasDataModel;
+import es.ua.iua.android.model.data.CVControlesDataModel;
+import es.ua.iua.android.model.data.CVDataModel;
+import es.ua.iua.android.model.data.CVEnlacesDataModel;
+import es.ua.iua.android.model.data.CVExamenesDataModel;
+import es.ua.iua.android.model.data.CVMaterialesDataModel;
+import es.ua.iua.android.model.data.DataModel;
+import es.ua.iua.android.model.proxy.ProxyFactory;
+import stubs.server.StubServer;
+
+/** What the start and the tests share: a fresh app on the stand-in servers, and waiting for its work. */
+final class Fixtures {
+
+	private Fixtures() {
+	}
+
+	/** Starts the stand-in servers, mounts the external storage and forgets the singletons of an earlier run. */
+	static void freshApp() throws Exception {
+		StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Class<?> c : new Class<?>[] { ModelFactory.class, ProxyFactory.class, DataModel.class, CVDataModel.class,
+				CVAnunciosDataModel.class, CVAsignaturasDataModel.class, CVControlesDataModel.class,
+				CVEnlacesDataModel.class, CVExamenesDataModel.class, CVMaterialesDataModel.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Idles the main looper while background work runs, until the activity starts another one. */
+	static Intent waitForNextActivity(Activity activity, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		return next;
+	}
+
+	/** Idles the main looper until the condition holds, or the time is up. */
+	static boolean waitUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(50);
+		}
+		return true;
+	}
+
+	static void idle(long sleep) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(sleep);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts that the activity's visible views show, in layout order. */
+	static String texts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(out.length() > 0 ? " | " : "").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
