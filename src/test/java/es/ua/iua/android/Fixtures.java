@@ -48,6 +48,13 @@ final class Fixtures {
 		}
 	}
 
+	/** Logs in to the Campus Virtual as the app's login does, and makes the user's first profile the current one. */
+	static es.ua.iua.android.model.CVModel login(String user) throws Exception {
+		es.ua.iua.android.model.CVModel model = ModelFactory.getInstance().getCVModel();
+		model.setPerfilActual(model.getPerfiles(user, user).get(0), org.robolectric.RuntimeEnvironment.getApplication());
+		return model;
+	}
+
 	/** Idles the main looper while background work runs, until the activity starts another one. */
 	static Intent waitForNextActivity(Activity activity, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
