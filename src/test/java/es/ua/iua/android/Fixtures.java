@@ -32,10 +32,20 @@ final class Fixtures {
 	private Fixtures() {
 	}
 
-	/** Starts the stand-in servers, mounts the external storage and forgets the singletons of an earlier run. */
+	/**
+	 * Starts the stand-in servers, mounts the external storage and forgets the singletons of an earlier run,
+	 * once that run's background tasks are over and what they posted to the main thread is dropped.
+	 */
 	static void freshApp() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 30000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
 		StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		stubs.providers.CalendarProvider.register();
+		stubs.providers.ContactsProvider.register();
 		for (Class<?> c : new Class<?>[] { ModelFactory.class, ProxyFactory.class, DataModel.class, CVDataModel.class,
 				CVAnunciosDataModel.class, CVAsignaturasDataModel.class, CVControlesDataModel.class,
 				CVEnlacesDataModel.class, CVExamenesDataModel.class, CVMaterialesDataModel.class }) {
