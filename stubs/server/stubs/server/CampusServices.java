@@ -180,11 +180,15 @@ public class CampusServices {
 				break;
 			case "wsanuncios":
 				List<String> todas = asignaturas(usu, null);
+				List<Element> anuncios = new ArrayList<>();
 				for (Element a : registros("ClaseAnuncios")) {
 					if (es(a, "usu", usu) && (vacio(texto(a, "codasi")) || todas.contains(texto(a, "codasi")))) {
-						escribe(r, a);
+						anuncios.add(a);
 					}
 				}
+				// Del más reciente al más antiguo (fechaord), como la app los lista
+				anuncios.sort((a, b) -> texto(b, "fechaord").compareTo(texto(a, "fechaord")));
+				escribe(r, anuncios);
 				break;
 			case "wsasignaturas":
 				for (Element a : registros("ClaseAsignatura")) {

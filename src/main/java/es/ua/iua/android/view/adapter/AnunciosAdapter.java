@@ -65,9 +65,9 @@ public class AnunciosAdapter extends ArrayAdapter<AnuncioDomain> {
 			tvTexto.setText(Html.fromHtml(anuncio.getTextoValenciano()));
 
 			String titulo = anuncio.getTituloValenciano();
-			// An empty type title shows the generic important label; null goes to setText
-			// unchanged.
-			if ((titulo != null) && (titulo.equals(""))) {
+			// An empty type title shows the generic important label; the parser gives null for an
+			// empty element.
+			if ((titulo == null) || (titulo.equals(""))) {
 				tvTipo.setText(context
 						.getString(R.string.cv_anuncios_importante));
 			} else {
@@ -79,7 +79,7 @@ public class AnunciosAdapter extends ArrayAdapter<AnuncioDomain> {
 			tvTexto.setText(Html.fromHtml(anuncio.getTextoCastellano()));
 
 			String titulo = anuncio.getTituloCastellano();
-			if ((titulo != null) && (titulo.equals(""))) {
+			if ((titulo == null) || (titulo.equals(""))) {
 				tvTipo.setText(context
 						.getString(R.string.cv_anuncios_importante));
 			} else {
