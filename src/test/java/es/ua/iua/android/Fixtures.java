@@ -33,8 +33,9 @@ final class Fixtures {
 	}
 
 	/**
-	 * Starts the stand-in servers, mounts the external storage and forgets the singletons of an earlier run,
-	 * once that run's background tasks are over and what they posted to the main thread is dropped.
+	 * Starts the stand-in servers afresh (what an earlier test changed there is forgotten), mounts the
+	 * external storage and forgets the singletons of an earlier run, once that run's background tasks
+	 * are over and what they posted to the main thread is dropped.
 	 */
 	static void freshApp() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
@@ -42,6 +43,7 @@ final class Fixtures {
 			Thread.sleep(50);
 		}
 		org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
+		StubServer.stop();
 		StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		stubs.providers.CalendarProvider.register();
