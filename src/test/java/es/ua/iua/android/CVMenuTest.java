@@ -110,6 +110,41 @@ public class CVMenuTest {
 		assertTrue(menu.isFinishing());
 	}
 
+	/** From 2015 on, tutorials, materials, pending materials and announcements open the portal; the other tools stay in the app. */
+	@Test
+	public void portalFrom2015() throws Exception {
+		Fixtures.login("alumno2015");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CVMenuActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Activity menu = Robolectric.buildActivity(CVMenuActivity.class, intent).setup().get();
+		// No materials in 2015-16: the summary hides the badge.
+		assertTrue(Fixtures.waitUntil(() -> menu.findViewById(R.id.cv_menu_materiales_tvAviso).getVisibility() == View.GONE
+				&& menu.findViewById(R.id.general_title_pbProgress).getVisibility() == View.GONE, 20000));
+		assertEquals("2015-16", ((Spinner) menu.findViewById(R.id.cv_menu_sCurso)).getSelectedItem().toString());
+
+		Object[][] botones = {
+				{ R.id.cv_menu_bTutorias, "https://portal.example/cvtutorias/perfiles.aspx" },
+				{ R.id.cv_menu_bMaterialesSinDescargar, "https://portal.example/uamatdocente/" },
+				{ R.id.cv_menu_bMateriales, "https://portal.example/uamatdocente/" },
+				{ R.id.cv_menu_bAnuncios, "https://portal.example/cvanuncios/conexion" },
+				{ R.id.cv_menu_bHorarios, CVHorarioActivity.class },
+				{ R.id.cv_menu_bControles, CVAsignaturasListaActivity.class },
+				{ R.id.cv_menu_bEnlaces, CVAsignaturasListaActivity.class },
+				{ R.id.cv_menu_bFichaAsignatura, CVAsignaturasListaActivity.class },
+				{ R.id.cv_menu_bFechaExamenes, CVExamenesListaActivity.class } };
+		for (Object[] b : botones) {
+			menu.findViewById((Integer) b[0]).performClick();
+			Intent abre = shadowOf(menu).getNextStartedActivity();
+			if (b[1] instanceof String) {
+				assertEquals(Intent.ACTION_VIEW, abre.getAction());
+				assertEquals(b[1], abre.getDataString());
+			} else {
+				assertEquals(((Class<?>) b[1]).getName(), abre.getComponent().getClassName());
+				assertEquals(2015, abre.getIntExtra("curso", -1));
+			}
+		}
+	}
+
 	/** Logs in, opens the menu as the login does, and waits for the summary of the newest course. */
 	private static Activity menu(String user) throws Exception {
 		Fixtures.login(user);
