@@ -43,7 +43,7 @@ public class CVAnunciosTest {
 				"20/11/2013 | Matemáticas I | Notas del control 1 | Ya están publicadas las notas del control 1.",
 				"07/10/2013 | " + activity.getString(R.string.cv_anuncios_importante)
 						+ " | Cambio de aula de Programación I | Desde el lunes la teoría pasa al aula A1/0020. Más información en el campus."),
-				CVControlesTest.filas(lista));
+				Fixtures.rows(lista));
 
 		Spanned texto = (Spanned) ((TextView) lista.getAdapter().getView(2, null, lista).findViewById(R.id.cv_anuncios_fila_tvTexto)).getText();
 		StyleSpan negrita = texto.getSpans(0, texto.length(), StyleSpan.class)[0];
@@ -72,7 +72,7 @@ public class CVAnunciosTest {
 					"20/11/2013 | Matemàtiques I | Notes del control 1 | Ja estan publicades les notes del control 1.",
 					"07/10/2013 | " + otra.getString(R.string.cv_anuncios_importante)
 							+ " | Canvi d'aula de Programació I | Des de dilluns la teoria passa a l'aula A1/0020."),
-					CVControlesTest.filas(lista));
+					Fixtures.rows(lista));
 		} finally {
 			Locale.setDefault(locale);
 		}

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,7 +39,7 @@ public class CVControlesTest {
 		Fixtures.login("alumno");
 		CVControlesListaActivity activity = abre();
 		ListView lista = activity.findViewById(android.R.id.list);
-		List<String> filas = filas(lista);
+		List<String> filas = Fixtures.rows(lista);
 		assertEquals(7, filas.size());
 		assertEquals("Elena Soler Martín", filas.get(0));
 		assertTrue(filas.get(1).endsWith("Práctica de laboratorio | Práctica entregada | Descargar | 9,0 | Comentario del docente"));
@@ -97,30 +93,5 @@ public class CVControlesTest {
 		ListView lista = activity.findViewById(android.R.id.list);
 		assertTrue(Fixtures.waitUntil(() -> ShadowToast.shownToastCount() > toasts || lista.getAdapter() != null && !activity.isLoading, 20000));
 		return activity;
-	}
-
-	/** The visible texts of every row of a list (headers too), as its adapter draws them; also used by the other CV list tests. */
-	static List<String> filas(ListView lista) {
-		List<String> filas = new ArrayList<String>();
-		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-			StringBuilder textos = new StringBuilder();
-			textos(lista.getAdapter().getView(i, null, lista), textos);
-			filas.add(textos.toString());
-		}
-		return filas;
-	}
-
-	private static void textos(View vista, StringBuilder textos) {
-		if (vista.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
-			textos.append(textos.length() > 0 ? " | " : "").append(((TextView) vista).getText());
-		}
-		if (vista instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
-				textos(((ViewGroup) vista).getChildAt(i), textos);
-			}
-		}
 	}
 }

@@ -29,7 +29,7 @@ public class CVExamenesTest {
 	@Test
 	public void examenesDelAlumno() throws Exception {
 		Fixtures.login("alumno");
-		List<String> filas = CVControlesTest.filas(lista(abre(2013)));
+		List<String> filas = Fixtures.rows(lista(abre(2013)));
 		assertEquals(3, filas.size());
 		assertTrue(filas.get(0).startsWith("Programación I | 20/01/2014 | "));
 		assertTrue(filas.get(0).endsWith(" | 9:00 11:00 | Enero |  A1/0010, A1/0020"));
@@ -42,7 +42,7 @@ public class CVExamenesTest {
 	@Test
 	public void examenesDelProfesorPorAsignatura() throws Exception {
 		Fixtures.login("profesor");
-		List<String> filas = CVControlesTest.filas(lista(abre(2013)));
+		List<String> filas = Fixtures.rows(lista(abre(2013)));
 		assertEquals(5, filas.size());
 		assertEquals("Programación I", filas.get(0));
 		assertTrue(filas.get(1).startsWith("20/01/2014 | "));

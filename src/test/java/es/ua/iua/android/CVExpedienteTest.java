@@ -52,7 +52,7 @@ public class CVExpedienteTest {
 				"34005 | Álgebra | Básica | Créditos | 6 | Convocatoria | Calificación | Julio | Aprobado(5,5) | Junio | Suspenso(4,0)",
 				"Curso 2013-14",
 				"34001 | Programación I | Obligatoria | Créditos | 6 | Convocatoria | Calificación | Enero | Sobresaliente(9,0)"),
-				CVControlesTest.filas(lista));
+				Fixtures.rows(lista));
 
 		activity.findViewById(R.id.cv_expediente_title_bExpedientePdf).performClick();
 		Intent ver = Fixtures.waitForNextActivity(activity, 20000);

@@ -102,6 +102,17 @@ final class Fixtures {
 		return out.toString();
 	}
 
+	/** The visible texts of every row of a list (headers too), as its adapter draws them. */
+	static java.util.List<String> rows(android.widget.ListView list) {
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder texts = new StringBuilder();
+			collect(list.getAdapter().getView(i, null, list), texts);
+			rows.add(texts.toString());
+		}
+		return rows;
+	}
+
 	private static void collect(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
