@@ -205,8 +205,9 @@ public class CampusServices {
 				}
 				break;
 			case "wsenlaces":
+				List<String> enlazadas = asignaturas(usu, caca);
 				for (Element e : registros("ClaseEnlace")) {
-					if (es(e, "caca", caca) && es(e, "codasi", codasi) && asignaturas(usu, caca).contains(codasi)) {
+					if (es(e, "caca", caca) && es(e, "codasi", codasi) && enlazadas.contains(codasi)) {
 						escribe(r, e);
 					}
 				}
@@ -260,7 +261,7 @@ public class CampusServices {
 				}
 				break;
 		}
-		return sobre(operation, ns, r.toString());
+		return StubServer.sobreSoap(operation, ns, r.toString());
 	}
 
 	/**
@@ -300,18 +301,6 @@ public class CampusServices {
 	}
 
 	/**
-	 * Sobre SOAP de respuesta con el contenido dentro de ACTIONResult
-	 */
-	private static String sobre(String operacion, String ns, String contenido) {
-		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
-				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
-				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
-				+ "<soap:Body><" + operacion + "Response xmlns=\"" + ns + "\"><" + operacion + "Result>"
-				+ contenido
-				+ "</" + operacion + "Result></" + operacion + "Response></soap:Body></soap:Envelope>";
-	}
-
-	/**
 	 * Acceso: comprueba login y password y abre una sesión para los perfiles del usuario
 	 * 
 	 * @return Perfiles con la clave de sesión, o null si las credenciales no son válidas
@@ -327,7 +316,7 @@ public class CampusServices {
 					modifica(copia, "clave", clave);
 					escribe(r, copia);
 				}
-				return sobre("wsperfiles", ns, r.toString());
+				return StubServer.sobreSoap("wsperfiles", ns, r.toString());
 			}
 		}
 		return null;

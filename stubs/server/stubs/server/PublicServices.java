@@ -197,8 +197,6 @@ class PublicServices {
 			return "es";
 		if ("V".equals(plengua))
 			return "ca";
-		if ("E".equals(plengua))
-			return "en";
 		return plengua == null ? "es" : plengua.toLowerCase();
 	}
 
