@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -51,7 +50,7 @@ public class CVAsignaturasTest {
 		assertEquals(ContenidoURLActivity.class.getName(), visor.getComponent().getClassName());
 		assertEquals("Tutorial de Java", visor.getStringExtra("nombre"));
 		Activity contenido = Robolectric.buildActivity(ContenidoURLActivity.class, visor).setup().get();
-		assertEquals("http://cv1.campus.example/enlaces/java-tutorial.html", shadowOf(webView(contenido)).getLastLoadedUrl());
+		assertEquals("http://cv1.campus.example/enlaces/java-tutorial.html", shadowOf(Fixtures.webView(contenido)).getLastLoadedUrl());
 	}
 
 	/** Teacher: the materials, controls and sheet actions open their screen for the tapped subject; another action opens nothing. */
@@ -118,9 +117,4 @@ public class CVAsignaturasTest {
 
 	private static String titulo(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.general_title_tvTitle)).getText().toString();
-	}
-
-	private static WebView webView(Activity activity) {
-		return (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-}
+	}}

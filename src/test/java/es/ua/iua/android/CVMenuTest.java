@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,17 +37,17 @@ public class CVMenuTest {
 	@Test
 	public void studentMenu() throws Exception {
 		Activity menu = menu("alumno");
-		assertEquals("Ana García Pérez", texto(menu, R.id.cv_menu_tvNombre));
-		assertEquals("ALUMNO", texto(menu, R.id.cv_menu_tvPerfil));
-		assertEquals("Grado en Ingeniería Informática", texto(menu, R.id.cv_menu_tvDescEntrada));
+		assertEquals("Ana García Pérez", Fixtures.text(menu, R.id.cv_menu_tvNombre));
+		assertEquals("ALUMNO", Fixtures.text(menu, R.id.cv_menu_tvPerfil));
+		assertEquals("Grado en Ingeniería Informática", Fixtures.text(menu, R.id.cv_menu_tvDescEntrada));
 		assertSame(ModelFactory.getInstance().getCVModel().getPerfilActual().getFoto(),
 				((BitmapDrawable) ((ImageView) menu.findViewById(R.id.cv_menu_ivFoto)).getDrawable()).getBitmap());
 		Spinner cursos = (Spinner) menu.findViewById(R.id.cv_menu_sCurso);
 		assertEquals(18, cursos.getCount());
 		assertEquals("1996-97", cursos.getItemAtPosition(0).toString());
 		assertEquals("2013-14", cursos.getSelectedItem().toString());
-		assertEquals("1", texto(menu, R.id.cv_menu_tutorias_tvAviso));
-		assertEquals("4", texto(menu, R.id.cv_menu_materialesSinDescargar_tvAviso));
+		assertEquals("1", Fixtures.text(menu, R.id.cv_menu_tutorias_tvAviso));
+		assertEquals("4", Fixtures.text(menu, R.id.cv_menu_materialesSinDescargar_tvAviso));
 
 		Object[][] botones = {
 				{ R.id.cv_menu_bTutorias, CVTutoriasTabActivity.class, null },
@@ -83,13 +82,13 @@ public class CVMenuTest {
 	@Test
 	public void teacherMenu() throws Exception {
 		Activity menu = menu("profesor");
-		assertEquals("Luis Gómez Martínez", texto(menu, R.id.cv_menu_tvNombre));
-		assertEquals("PDI", texto(menu, R.id.cv_menu_tvPerfil));
-		assertEquals("Departamento de Lenguajes y Sistemas Informáticos", texto(menu, R.id.cv_menu_tvDescEntrada));
+		assertEquals("Luis Gómez Martínez", Fixtures.text(menu, R.id.cv_menu_tvNombre));
+		assertEquals("PDI", Fixtures.text(menu, R.id.cv_menu_tvPerfil));
+		assertEquals("Departamento de Lenguajes y Sistemas Informáticos", Fixtures.text(menu, R.id.cv_menu_tvDescEntrada));
 		assertNull(menu.findViewById(R.id.cv_menu_bExpediente));
 		assertNull(menu.findViewById(R.id.cv_menu_bControles));
 		assertNull(menu.findViewById(R.id.cv_menu_bMaterialesSinDescargar));
-		assertEquals("1", texto(menu, R.id.cv_menu_tutorias_tvAviso));
+		assertEquals("1", Fixtures.text(menu, R.id.cv_menu_tutorias_tvAviso));
 		menu.findViewById(R.id.cv_menu_bTutorias).performClick();
 		assertEquals(2013, shadowOf(menu).getNextStartedActivity().getIntExtra("curso", -1));
 	}
@@ -152,12 +151,7 @@ public class CVMenuTest {
 				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Activity menu = Robolectric.buildActivity(CVMenuActivity.class, intent).setup().get();
 		// The spinner's first selection loads the summary again: wait for the last load to end.
-		assertTrue(Fixtures.waitUntil(() -> "5".equals(texto(menu, R.id.cv_menu_materiales_tvAviso))
+		assertTrue(Fixtures.waitUntil(() -> "5".equals(Fixtures.text(menu, R.id.cv_menu_materiales_tvAviso))
 				&& menu.findViewById(R.id.general_title_pbProgress).getVisibility() == View.GONE, 20000));
 		return menu;
-	}
-
-	private static String texto(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-}
+	}}

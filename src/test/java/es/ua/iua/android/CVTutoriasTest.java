@@ -61,8 +61,7 @@ public class CVTutoriasTest {
 	private static Activity pestana(TabActivity tab, int indice) {
 		TabHost tabHost = tab.getTabHost();
 		tabHost.setCurrentTab(indice);
-		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity(CVTutoriasListaActivity.class, intent).setup().get();
+		return Fixtures.currentTab(tabHost, CVTutoriasListaActivity.class);
 	}
 
 	private static String etiqueta(TabActivity tab, String tag) {

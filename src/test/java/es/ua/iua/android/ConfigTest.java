@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.widget.ListAdapter;
 
@@ -41,25 +40,11 @@ public class ConfigTest {
 		Fixtures.freshApp();
 		// The news and buildings, as the startup loads them.
 		Context app = RuntimeEnvironment.getApplication();
-		ProgressUpdater progreso = new ProgressUpdater() {
-			public void onProgressUpdate(int idMessage, int percentage) {
-			}
-
-			public boolean isCancelled() {
-				return false;
-			}
-		};
+		ProgressUpdater progreso = Fixtures.noProgress();
 		PublicModel model = ModelFactory.getInstance().getPublicModel();
 		model.actualizarNoticias(app, progreso);
 		model.actualizarEdificios(app, false, progreso);
 		dashboard = Robolectric.buildActivity(StartupDashboardActivity.class).setup().get();
-	}
-
-	/** A screen as the dashboard's button opens it. */
-	private <T extends Activity> ActivityController<T> abrir(int boton, Class<T> clase) {
-		dashboard.findViewById(boton).performClick();
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		return Robolectric.buildActivity(clase, intent).setup();
 	}
 
 	/** Clicks the preference of that key and returns the dialog it opens. */
@@ -82,9 +67,9 @@ public class ConfigTest {
 
 	@Test
 	public void screenHoldsEveryPreferenceAndItsListsDriveMapAndNews() throws Exception {
-		NoticiasActivity lista = abrir(R.id.dashboard_bNoticias, NoticiasActivity.class).get();
+		NoticiasActivity lista = Fixtures.fromDashboard(dashboard, R.id.dashboard_bNoticias, NoticiasActivity.class).get();
 		assertEquals(13, noticias(lista));
-		ActivityController<ConfigActivity> controller = abrir(R.id.dashboard_bConfig, ConfigActivity.class);
+		ActivityController<ConfigActivity> controller = Fixtures.fromDashboard(dashboard, R.id.dashboard_bConfig, ConfigActivity.class);
 		ConfigActivity config = controller.get();
 		for (int clave : new int[] { R.string.config_noticias_UltimasKey, R.string.config_noticias_NuevosTemasVisiblesKey,
 				R.string.config_noticias_TemasKey, R.string.config_noticias_EliminarKey,
@@ -123,8 +108,8 @@ public class ConfigTest {
 
 	@Test
 	public void latestNewsSettingAndDeletingNewsRefreshTheList() throws Exception {
-		NoticiasActivity lista = abrir(R.id.dashboard_bNoticias, NoticiasActivity.class).get();
-		ActivityController<ConfigActivity> controller = abrir(R.id.dashboard_bConfig, ConfigActivity.class);
+		NoticiasActivity lista = Fixtures.fromDashboard(dashboard, R.id.dashboard_bNoticias, NoticiasActivity.class).get();
+		ActivityController<ConfigActivity> controller = Fixtures.fromDashboard(dashboard, R.id.dashboard_bConfig, ConfigActivity.class);
 		ConfigActivity config = controller.get();
 
 		shadowOf(pulsar(config, R.string.config_noticias_UltimasKey)).clickOnItem(1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,12 +28,12 @@ public class ContenidoURLTest {
 	@Test
 	public void paginaYDocumento() throws Exception {
 		ContenidoURLActivity act = abre("Tutorial de Java", "http://cv1.campus.example/enlaces/java-tutorial.html");
-		assertEquals("http://cv1.campus.example/enlaces/java-tutorial.html", shadowOf(webView(act)).getLastLoadedUrl());
+		assertEquals("http://cv1.campus.example/enlaces/java-tutorial.html", shadowOf(Fixtures.webView(act)).getLastLoadedUrl());
 		assertEquals("Tutorial de Java", act.getTitle().toString());
 
 		act = abre("Normas de estilo (PDF)", "http://cv1.campus.example/enlaces/normas-estilo.pdf");
 		assertEquals("http://docs.google.com/gview?embedded=true&url=http://cv1.campus.example/enlaces/normas-estilo.pdf",
-				shadowOf(webView(act)).getLastLoadedUrl());
+				shadowOf(Fixtures.webView(act)).getLastLoadedUrl());
 		assertEquals("Normas de estilo (PDF)", act.getTitle().toString());
 	}
 
@@ -43,7 +42,7 @@ public class ContenidoURLTest {
 	public void fichaYErrorDeRed() throws Exception {
 		String ficha = "http://cv1.campus.example/ConsPlanesEstudio/cvFichaAsiEEES.asp?wcodasi=34001&wLengua=C&scaca=2013-14";
 		ContenidoURLActivity act = abre("Programación I", ficha);
-		WebView wv = webView(act);
+		WebView wv = Fixtures.webView(act);
 		assertEquals(ficha, shadowOf(wv).getLastLoadedUrl());
 		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "host", ficha);
 		assertEquals("Problemas de red", ((TextView) act.findViewById(R.id.general_lista_tvListaVacia)).getText().toString());
@@ -54,9 +53,4 @@ public class ContenidoURLTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContenidoURLActivity.class)
 				.putExtra("nombre", nombre).putExtra("url", url);
 		return Robolectric.buildActivity(ContenidoURLActivity.class, intent).setup().get();
-	}
-
-	private static WebView webView(ContenidoURLActivity act) {
-		return (WebView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
-	}
-}
+	}}

@@ -15,7 +15,6 @@ import android.provider.Contacts;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,10 +59,6 @@ public class DirectorioTest {
 		return Robolectric.buildActivity(DirectorioFichaActivity.class, ficha).setup().get();
 	}
 
-	private static String texto(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** A search lists the people by the initial of the surname with their photos; a lecturer's sheet shows the data and tutoring hours. */
 	@Test
 	public void buscarYVerFicha() throws Exception {
@@ -75,7 +70,7 @@ public class DirectorioTest {
 		assertTrue("photos", Fixtures.waitUntil(() -> {
 			for (int i : new int[] { 1, 3 }) {
 				DirectorioDomain persona = (DirectorioDomain) lv.getItemAtPosition(i);
-				if (TitulosTest.colorMostrado(lv.getChildAt(i), R.id.directorio_fila_ivFoto) != TitulosTest.colorServido(persona.getPathFoto())) {
+				if (Fixtures.shownColor(lv.getChildAt(i), R.id.directorio_fila_ivFoto) != Fixtures.servedColor(persona.getPathFoto())) {
 					return false;
 				}
 			}
@@ -92,8 +87,8 @@ public class DirectorioTest {
 				+ "Tutorías | Miércoles 16:00 - 18:00 | Lugar | Politécnica IV, despacho 12 | "
 				+ "Observaciones | Con cita previa por correo | Guardar en contactos", Fixtures.texts(ficha));
 		// the photo comes from the list's cache
-		assertEquals(TitulosTest.colorServido("https://fotos.example/x500/7001.png"),
-				TitulosTest.colorMostrado(ficha.findViewById(android.R.id.content), R.id.directorio_ficha_ivFoto));
+		assertEquals(Fixtures.servedColor("https://fotos.example/x500/7001.png"),
+				Fixtures.shownColor(ficha.findViewById(android.R.id.content), R.id.directorio_ficha_ivFoto));
 	}
 
 	/** "Guardar" on a sheet writes the person, phones, fax and e-mail to the contacts, in "My Contacts". */
@@ -102,7 +97,7 @@ public class DirectorioTest {
 		DirectorioFichaActivity ficha = abrir(buscar("ferrandiz"), 1);
 		assertEquals(View.GONE, ficha.findViewById(R.id.directorio_ficha_llContactoTutorias).getVisibility());
 		assertEquals(View.GONE, ficha.findViewById(R.id.directorio_ficha_trTelefono2).getVisibility());
-		assertEquals("2100", texto(ficha, R.id.directorio_ficha_tvFax1));
+		assertEquals("2100", Fixtures.text(ficha, R.id.directorio_ficha_tvFax1));
 
 		ficha.findViewById(R.id.directorio_ficha_bGuardar).performClick();
 		AlertDialog grupos = ShadowAlertDialog.getLatestAlertDialog();

@@ -43,9 +43,7 @@ public class DocumentosTest {
 	/** The documents screen as the dashboard's button opens it. */
 	private static Activity abrirDocumentos() throws Exception {
 		Activity dashboard = Robolectric.buildActivity(StartupDashboardActivity.class).setup().get();
-		dashboard.findViewById(R.id.dashboard_bDocumentos).performClick();
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		final Activity activity = Robolectric.buildActivity(DocumentosActivity.class, intent).setup().get();
+		final Activity activity = Fixtures.fromDashboard(dashboard, R.id.dashboard_bDocumentos, DocumentosActivity.class).get();
 		Fixtures.waitUntil(() -> lista(activity).getAdapter() != null, 5000);
 		return activity;
 	}

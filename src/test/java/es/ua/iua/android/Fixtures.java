@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import es.ua.iua.android.model.ModelFactory;
@@ -24,6 +32,7 @@ import es.ua.iua.android.model.data.CVExamenesDataModel;
 import es.ua.iua.android.model.data.CVMaterialesDataModel;
 import es.ua.iua.android.model.data.DataModel;
 import es.ua.iua.android.model.proxy.ProxyFactory;
+import es.ua.iua.android.view.async.ProgressUpdater;
 import stubs.server.StubServer;
 
 /** What the start and the tests share: a fresh app on the stand-in servers, and waiting for its work. */
@@ -68,13 +77,10 @@ final class Fixtures {
 	}
 
 	/** Idles the main looper while background work runs, until the activity starts another one. */
-	static Intent waitForNextActivity(Activity activity, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-			idle(50);
-		}
-		return next;
+	static Intent waitForNextActivity(Activity activity, long millis) throws Exception {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, millis);
+		return next[0];
 	}
 
 	/** Idles the main looper until the condition holds, or the time is up. */
@@ -93,6 +99,52 @@ final class Fixtures {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(sleep);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A progress that nobody watches and that is never cancelled, for the loads a test makes itself. */
+	static ProgressUpdater noProgress() {
+		return new ProgressUpdater() {
+			public void onProgressUpdate(int idMessage, int percentage) {
+			}
+
+			public boolean isCancelled() {
+				return false;
+			}
+		};
+	}
+
+	/** A screen as the dashboard's button opens it: the Intent the button sends, started. */
+	static <T extends Activity> ActivityController<T> fromDashboard(Activity dashboard, int button, Class<T> type) {
+		dashboard.findViewById(button).performClick();
+		Intent intent = shadowOf(dashboard).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The list of the current tab, started with the tab's own Intent. */
+	static <T extends Activity> T currentTab(TabHost tabHost, Class<T> type) {
+		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The WebView that a page screen puts as its content. */
+	static WebView webView(Activity activity) {
+		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Colour of the picture that the stand-in serves at this address (from its data folder). */
+	static int servedColor(String url) {
+		Uri uri = Uri.parse(url);
+		return BitmapFactory.decodeFile("stubs/server/data/www/" + uri.getHost() + uri.getPath()).getPixel(0, 0);
+	}
+
+	/** Colour of the picture that an ImageView of a row (or screen) shows. */
+	static int shownColor(View row, int imageViewId) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(imageViewId)).getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	/** The text of a TextView of the activity. */
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts that the activity's visible views show, in layout order. */

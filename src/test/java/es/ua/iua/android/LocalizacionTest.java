@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -34,7 +33,6 @@ import es.ua.iua.android.model.ConfigModel;
 import es.ua.iua.android.model.ConfigModel.LocalizacionCentrar;
 import es.ua.iua.android.model.ConfigModel.LocalizacionFormato;
 import es.ua.iua.android.model.ModelFactory;
-import es.ua.iua.android.view.async.ProgressUpdater;
 
 /** Job 6: the campus map, its markers filtered by the settings, the balloon and the centring. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +45,14 @@ public class LocalizacionTest {
 		Fixtures.freshApp();
 		Context app = RuntimeEnvironment.getApplication();
 		// The buildings, as the startup loads them.
-		ModelFactory.getInstance().getPublicModel().actualizarEdificios(app, false, new ProgressUpdater() {
-			public void onProgressUpdate(int idMessage, int percentage) {
-			}
-
-			public boolean isCancelled() {
-				return false;
-			}
-		});
+		ModelFactory.getInstance().getPublicModel().actualizarEdificios(app, false, Fixtures.noProgress());
 		config = ModelFactory.getInstance().getConfigModel(app);
 	}
 
 	/** The map as the dashboard's button opens it. */
 	private static ActivityController<LocalizacionActivity> abrirMapa() {
 		Activity dashboard = Robolectric.buildActivity(StartupDashboardActivity.class).setup().get();
-		dashboard.findViewById(R.id.dashboard_bLocalizacion).performClick();
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		return Robolectric.buildActivity(LocalizacionActivity.class, intent).setup();
+		return Fixtures.fromDashboard(dashboard, R.id.dashboard_bLocalizacion, LocalizacionActivity.class);
 	}
 
 	private static MapView mapa(Activity activity) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import es.ua.iua.android.model.ConfigModel;
 import es.ua.iua.android.model.ModelFactory;
 import es.ua.iua.android.model.domain.NoticiaDomain;
-import es.ua.iua.android.view.async.ProgressUpdater;
 
 /** Job 3: the stored news by day with thumbnails, the settings that filter them, refresh, and a news page. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,28 +47,21 @@ public class NoticiasTest {
 	/** After the startup load, the 13 news of both feeds show in 11 days, newest first, with their images; one opens its page. */
 	@Test
 	public void noticiasPorDiaYSuPagina() throws Exception {
-		ModelFactory.getInstance().getPublicModel().actualizarNoticias(RuntimeEnvironment.getApplication(), new ProgressUpdater() {
-			public void onProgressUpdate(int idMessage, int percentage) {
-			}
-
-			public boolean isCancelled() {
-				return false;
-			}
-		});
+		ModelFactory.getInstance().getPublicModel().actualizarNoticias(RuntimeEnvironment.getApplication(), Fixtures.noProgress());
 		final NoticiasActivity act = abreNoticias().get();
 		ListAdapter adapter = act.list.getAdapter();
 		assertEquals(13 + 11, adapter.getCount());
 		DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
 		df.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
-		assertEquals(df.format(new Date()), texto(adapter.getView(0, null, act.list)));
+		List<String> filas = Fixtures.rows(act.list);
+		assertEquals(df.format(new Date()), filas.get(0));
 		// Today's two news, one from each feed, in either order.
-		List<String> hoy = new ArrayList<String>(Arrays.asList(texto(adapter.getView(1, null, act.list)),
-				texto(adapter.getView(2, null, act.list))));
+		List<String> hoy = new ArrayList<String>(Arrays.asList(filas.get(1), filas.get(2)));
 		Collections.sort(hoy);
 		assertEquals(Arrays.asList("Institutional | The Governing Council approves the academic calendar",
 				"Polytechnic School | Lecture series on software engineering"), hoy);
-		assertEquals(df.format(new Date(System.currentTimeMillis() - 86400000L)), texto(adapter.getView(3, null, act.list)));
-		assertEquals("Sports | The basketball team wins the university league", texto(adapter.getView(23, null, act.list)));
+		assertEquals(df.format(new Date(System.currentTimeMillis() - 86400000L)), filas.get(3));
+		assertEquals("Sports | The basketball team wins the university league", filas.get(23));
 
 		// The visible rows get their 32x32 thumbnails from the feeds' image addresses.
 		assertTrue(Fixtures.waitUntil(() -> {
@@ -86,7 +77,7 @@ public class NoticiasTest {
 		assertEquals(n.getTitulo(), detalle.getStringExtra("nombre"));
 		assertTrue(n.getUrl().matches("http://(news\\.campus|www\\.school)\\.example/n/[12]001\\.html"));
 		NoticiaDetallesActivity pagina = Robolectric.buildActivity(NoticiaDetallesActivity.class, detalle).setup().get();
-		WebView wv = (WebView) ((ViewGroup) pagina.findViewById(android.R.id.content)).getChildAt(0);
+		WebView wv = Fixtures.webView(pagina);
 		assertEquals(n.getUrl(), shadowOf(wv).getLastLoadedUrl());
 		assertEquals(n.getTitulo(), pagina.getTitle().toString());
 	}
@@ -144,7 +135,7 @@ public class NoticiasTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticiaDetallesActivity.class)
 				.putExtra("url", "http://news.campus.example/n/9999.html").putExtra("nombre", "No existe");
 		NoticiaDetallesActivity pagina = Robolectric.buildActivity(NoticiaDetallesActivity.class, intent).setup().get();
-		WebView wv = (WebView) ((ViewGroup) pagina.findViewById(android.R.id.content)).getChildAt(0);
+		WebView wv = Fixtures.webView(pagina);
 		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "host", "http://news.campus.example/n/9999.html");
 		assertEquals("Problemas de red", ((TextView) pagina.findViewById(R.id.general_lista_tvListaVacia)).getText().toString());
 		assertEquals("Problemas de red", ShadowToast.getTextOfLatestToast());
@@ -168,13 +159,4 @@ public class NoticiasTest {
 			}
 		}
 		return out;
-	}
-
-	private static String texto(View row) {
-		if (row instanceof TextView) {
-			return ((TextView) row).getText().toString();
-		}
-		return ((TextView) row.findViewById(R.id.noticias_fila_tvFacultad)).getText() + " | "
-				+ ((TextView) row.findViewById(R.id.noticias_fila_tvTitulo)).getText();
-	}
-}
+	}}

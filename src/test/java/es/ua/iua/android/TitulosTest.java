@@ -8,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -50,18 +44,7 @@ public class TitulosTest {
 				new Intent(RuntimeEnvironment.getApplication(), TitulosActivity.class)).setup().get();
 		TabHost tabHost = tabs.getTabHost();
 		tabHost.setCurrentTabByTag(tag);
-		Intent tab = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity(TitulosListaActivity.class, tab).setup().get();
-	}
-
-	/** Colour of the picture that the stand-in serves at this address (from its data folder). */
-	static int colorServido(String url) {
-		Uri uri = Uri.parse(url);
-		return BitmapFactory.decodeFile("stubs/server/data/www/" + uri.getHost() + uri.getPath()).getPixel(0, 0);
-	}
-
-	static int colorMostrado(View fila, int imageViewId) {
-		return ((BitmapDrawable) ((ImageView) fila.findViewById(imageViewId)).getDrawable()).getBitmap().getPixel(0, 0);
+		return Fixtures.currentTab(tabHost, TitulosListaActivity.class);
 	}
 
 	/** Taps a row and starts the page the list asks for, with that Intent. */
@@ -73,10 +56,6 @@ public class TitulosTest {
 		assertEquals(url, ficha.getStringExtra("url"));
 		assertEquals(nombre, ficha.getStringExtra("nombre"));
 		return Robolectric.buildActivity(TitulosFichaActivity.class, ficha).setup().get();
-	}
-
-	private static WebView webView(Activity activity) {
-		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Grado tab: degrees in sections by area, each with its picture; a tap opens its page with the language. */
@@ -91,7 +70,7 @@ public class TitulosTest {
 		assertTrue("pictures", Fixtures.waitUntil(() -> {
 			for (int i : new int[] { 1, 3, 4, 6, 7 }) {
 				TituloDomain titulo = (TituloDomain) lv.getItemAtPosition(i);
-				if (colorMostrado(lv.getChildAt(i), R.id.titulos_fila_ivTitulo) != colorServido(titulo.getPathImagen())) {
+				if (Fixtures.shownColor(lv.getChildAt(i), R.id.titulos_fila_ivTitulo) != Fixtures.servedColor(titulo.getPathImagen())) {
 					return false;
 				}
 			}
@@ -101,7 +80,7 @@ public class TitulosTest {
 		TitulosFichaActivity ficha = abrir(lista, 1,
 				"https://services.example/titulos/C001.html?codigo=C001&lengua=E", "Degree In History ");
 		assertEquals("https://services.example/titulos/C001.html?codigo=C001&lengua=E",
-				shadowOf(webView(ficha)).getLastLoadedUrl());
+				shadowOf(Fixtures.webView(ficha)).getLastLoadedUrl());
 		assertEquals("Degree In History ", ficha.getTitle().toString());
 	}
 
@@ -116,7 +95,7 @@ public class TitulosTest {
 		assertTrue("pictures", Fixtures.waitUntil(() -> {
 			for (int i = 0; i < 3; i++) {
 				String imagen = ((Cursor) lv.getItemAtPosition(i)).getString(5);
-				if (colorMostrado(lv.getChildAt(i), R.id.titulos_fila_ivTitulo) != colorServido(imagen)) {
+				if (Fixtures.shownColor(lv.getChildAt(i), R.id.titulos_fila_ivTitulo) != Fixtures.servedColor(imagen)) {
 					return false;
 				}
 			}
@@ -125,7 +104,7 @@ public class TitulosTest {
 		TitulosFichaActivity ficha = abrir(lista, 1,
 				"https://services.example/titulos/D055.html?codigo=D055&lengua=E", "Master's Degree In Data Science ");
 		assertEquals("https://services.example/titulos/D055.html?codigo=D055&lengua=E",
-				shadowOf(webView(ficha)).getLastLoadedUrl());
+				shadowOf(Fixtures.webView(ficha)).getLastLoadedUrl());
 	}
 
 	/** With no degrees stored (no start's load) each tab says so; a page that fails to load says so too. */
@@ -141,7 +120,7 @@ public class TitulosTest {
 		TitulosFichaActivity ficha = Robolectric.buildActivity(TitulosFichaActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TitulosFichaActivity.class)
 						.putExtra("url", url).putExtra("nombre", "X")).setup().get();
-		WebView wv = webView(ficha);
+		WebView wv = Fixtures.webView(ficha);
 		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "host lookup", url);
 		String problemas = ficha.getString(R.string.general_ProblemasRed);
 		assertEquals(problemas, ((TextView) ficha.findViewById(R.id.general_lista_tvListaVacia)).getText().toString());

@@ -39,17 +39,14 @@ public class VideosTest {
 	/** The video tabs as the dashboard's button opens them. */
 	private static VideosTabActivity abrirVideos() {
 		Activity dashboard = Robolectric.buildActivity(StartupDashboardActivity.class).setup().get();
-		dashboard.findViewById(R.id.dashboard_bVideo).performClick();
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		return Robolectric.buildActivity(VideosTabActivity.class, intent).setup().get();
+		return Fixtures.fromDashboard(dashboard, R.id.dashboard_bVideo, VideosTabActivity.class).get();
 	}
 
 	/** The list of a tab, started with the tab's Intent. */
 	private static VideosListaActivity lista(VideosTabActivity tabs, int tab) {
 		TabHost tabHost = tabs.getTabHost();
 		tabHost.setCurrentTab(tab);
-		Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity(VideosListaActivity.class, intent).setup().get();
+		return Fixtures.currentTab(tabHost, VideosListaActivity.class);
 	}
 
 	private static boolean cargado(VideosTabActivity tabs) {
