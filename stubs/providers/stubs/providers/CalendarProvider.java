@@ -77,12 +77,12 @@ public class CalendarProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(tabla(uri), values, selection, selectionArgs);
+		throw new UnsupportedOperationException("La app no modifica el calendario");
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(tabla(uri), selection, selectionArgs);
+		throw new UnsupportedOperationException("La app no borra del calendario");
 	}
 
 	@Override

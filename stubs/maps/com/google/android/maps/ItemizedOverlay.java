@@ -15,11 +15,10 @@ import java.util.List;
  */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
+		// Sin motor de mapa el marcador no se dibuja
 	}
 
 	/**

@@ -41,7 +41,6 @@ public class MapView extends ViewGroup {
 	private GeoPoint mapCenter = new GeoPoint(0, 0);
 	private int zoomLevel = 1;
 	private boolean satellite;
-	private boolean builtInZoomControls;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -81,7 +80,7 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
+		// Sin motor de mapa no hay controles de zoom que mostrar
 	}
 
 	@Override
