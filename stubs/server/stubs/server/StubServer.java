@@ -51,6 +51,8 @@ import javax.xml.stream.XMLStreamReader;
 public class StubServer {
 
 	private static final String CLAVE_ALMACEN = "changeit";
+	/** Propiedad del sistema con la parada del servidor arrancado */
+	private static final String EN_MARCHA = "stubs.server.parada";
 
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -121,6 +123,7 @@ public class StubServer {
 			http = nuevoHttp;
 			https = nuevoHttps;
 			hilos = nuevosHilos;
+			System.getProperties().put(EN_MARCHA, (Runnable) StubServer::parar);
 		} catch (IOException | GeneralSecurityException e) {
 			if (nuevoHttp != null)
 				nuevoHttp.stop(0);
@@ -129,9 +132,17 @@ public class StubServer {
 	}
 
 	/**
-	 * Para los dos puertos; si no están arrancados no hace nada.
+	 * Para los dos puertos; si no están arrancados no hace nada. Cada sandbox de Robolectric (p. ej.
+	 * el de gráficos nativos de TitulosTest) carga su propia copia de esta clase: se para la que
+	 * los tenga, guardada en las propiedades del sistema, que todas comparten.
 	 */
-	public static synchronized void stop() {
+	public static void stop() {
+		Object enMarcha = System.getProperties().remove(EN_MARCHA);
+		if (enMarcha != null)
+			((Runnable) enMarcha).run();
+	}
+
+	private static synchronized void parar() {
 		if (http == null)
 			return;
 		http.stop(0);

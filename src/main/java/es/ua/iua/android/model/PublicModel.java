@@ -560,10 +560,11 @@ public class PublicModel {
 								// truncates the result.
 								newWidth = (int)(((float)icono.getWidth() / (float)icono.getHeight()) * height);
 								Bitmap icon2 = Bitmap.createScaledBitmap(icono, newWidth, newHeight, true);
-								// The original bitmap is recycled once the scaled copy exists, and
-								// icono is replaced by that copy. From here on, only the scaled
+								// The original bitmap is recycled once the scaled copy exists, unless
+								// createScaledBitmap returned the original itself (already that size),
+								// and icono is replaced by that copy. From here on, only the scaled
 								// bitmap may be used.
-								icono.recycle();
+								if (icon2 != icono) icono.recycle();
 								icono = icon2;
 							} else if (height < 0) {
 								// Hay que respetar la proporción solo con el ancho
@@ -573,12 +574,12 @@ public class PublicModel {
 								// (200/300)*150 = 100, so the new size is 150x100.
 								newHeight = (int)(((float)icono.getHeight() / (float)icono.getWidth()) * width);								
 								Bitmap icon2 = Bitmap.createScaledBitmap(icono, newWidth, newHeight, true);
-								icono.recycle();
+								if (icon2 != icono) icono.recycle();
 								icono = icon2;								
 							} else {
 								// Ya se indica el valor exacto																
 								Bitmap icon2 = Bitmap.createScaledBitmap(icono, width, height, true);
-								icono.recycle();
+								if (icon2 != icono) icono.recycle();
 								icono = icon2;
 							}				
 						}
