@@ -216,7 +216,9 @@ public class CVMaterialesSinDescargarListaActivity extends ListActivity {
 				}
 				else {
 					ListView lista = (ListView)CVMaterialesSinDescargarListaActivity.this.findViewById(android.R.id.list);
-					
+					// An adapter with no sections clears the rows of the previous load, so the empty view shows.
+					lista.setAdapter(new SeparatedListAdapter(CVMaterialesSinDescargarListaActivity.this,
+							R.layout.cv_materiales_sin_header, R.id.cv_materiales_sin_header_tvTitulo));
 					View emptyView = findViewById(android.R.id.empty);
 					lista.setEmptyView(emptyView);
 				}

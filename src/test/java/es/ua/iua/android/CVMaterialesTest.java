@@ -140,6 +140,22 @@ public class CVMaterialesTest {
 		assertEquals("[Luis Gómez Martínez, Tema 1. Introducción, Enunciado de la práctica 1, Guía docente]", filas(lista));
 	}
 
+	/** Downloading the last material not yet downloaded and tapping Actualizar leaves no row on the list. */
+	@Test
+	public void ultimoMaterialSinDescargarDescargadoDejaLaListaVacia() throws Exception {
+		Fixtures.login("alumno2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CVMaterialesSinDescargarListaActivity.class).putExtra("curso", 2013);
+		Activity activity = Robolectric.buildActivity(CVMaterialesSinDescargarListaActivity.class, intent).setup().get();
+		assertTrue(Fixtures.waitUntil(() -> fila(lista(activity), "Enunciado de la práctica 1") >= 0, 20000));
+		assertTrue(Fixtures.waitUntil(() -> activity.findViewById(R.id.general_title_bRefresh).getVisibility() == View.VISIBLE, 20000));
+		assertEquals("[Luis Gómez Martínez, Enunciado de la práctica 1]", filas(lista(activity)));
+		descarga(activity, "Enunciado de la práctica 1");
+
+		activity.findViewById(R.id.general_title_bRefresh).performClick();
+		assertTrue(Fixtures.waitUntil(() -> ShadowToast.showedToast("No hay materiales"), 20000));
+		assertEquals(0, lista(activity).getCount());
+	}
+
 	/** Without a session the screens close; a material without folder goes to "Sin carpeta"; without storage the download fails with its message. */
 	@Test
 	public void sinSesionSinCarpetaYSinAlmacenamiento() throws Exception {
