@@ -169,11 +169,12 @@ public class CVTutoriasTest {
 	public void profesorContestaYLaPendienteDejaDeEstarlo() throws Exception {
 		TabActivity tab = bandeja("profesor");
 		assertEquals("Sin contestar", etiqueta(tab, "sinContestar"));
-		assertTrue(ShadowToast.showedToast("4 tutorías recibidas") && ShadowToast.showedToast("1 tutoría sin contestar"));
+		assertTrue(ShadowToast.showedToast("5 tutorías recibidas") && ShadowToast.showedToast("1 tutoría sin contestar"));
 		assertEquals("1 tutoría sin contestar", notificacion().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Activity todas = pestana(tab, 0);
 		Activity pendientes = pestana(tab, 1);
-		assertEquals("[Fecha de entrega de la práctica 2, Revisión del parcial, Entorno de prácticas, Bibliografía del tema 1]", titulos(todas).toString());
+		// each subject newest first: Redes' 12:30 question of 10/02/2014 before its 09:20 one
+		assertEquals("[Fecha de entrega de la práctica 2, Revisión del parcial, Entorno de prácticas, Horario del laboratorio, Bibliografía del tema 1]", titulos(todas).toString());
 		assertEquals("[Bibliografía del tema 1]", titulos(pendientes).toString());
 
 		Activity ficha = abre(pendientes, "Bibliografía del tema 1");
@@ -193,7 +194,7 @@ public class CVTutoriasTest {
 
 		// the answer is on the server: a refresh does not bring the tutorial back as unanswered
 		tab.findViewById(R.id.cv_tutorias_title_bRefresh).performClick();
-		assertTrue(Fixtures.waitUntil(() -> ShadowToast.getTextOfLatestToast().equals("4 tutorías recibidas"), 20000));
+		assertTrue(Fixtures.waitUntil(() -> ShadowToast.getTextOfLatestToast().equals("5 tutorías recibidas"), 20000));
 		assertEquals("[]", titulos(pendientes).toString());
 	}
 

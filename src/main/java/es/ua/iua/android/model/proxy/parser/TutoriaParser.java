@@ -12,9 +12,9 @@ public class TutoriaParser extends GenericParser<TutoriaDomain, TagPropiedadTuto
     private static final String TAG_PRINCIPAL = "ClaseTutorias";	
     private static final String EMPTY_FIELD = "-";
     /**
-     * Pattern "hh" is the 1-12 hour, so "13:05:00" only parses under lenient rollover.
+     * Pattern "HH" is the 0-23 hour that the server sends.
      */
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     
     
     public TutoriaParser() {
