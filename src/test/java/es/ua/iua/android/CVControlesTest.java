@@ -33,7 +33,7 @@ public class CVControlesTest {
 		Fixtures.freshApp();
 	}
 
-	/** Programación I as CVAsignaturasListaActivity opens it: teachers in order, marks when visible; Descargar saves the practical. */
+	/** Programación I as CVAsignaturasListaActivity opens it: teachers in order, marks when visible; Descargar saves the practical (its path holds an ampersand). */
 	@Test
 	public void controlesPorProfesorYDescargaDeLaPractica() throws Exception {
 		Fixtures.login("alumno");

@@ -121,10 +121,15 @@ public class NoticiasTest {
 		shadowOf(act.list).performItemClick(0);
 		assertNull(shadowOf(act).getNextStartedActivity());
 
-		// With every topic off the list is empty and says so.
+		// With every topic off only the news without a topic is left; when it goes, the list is empty and says so.
 		for (String tema : config.getPreferenciasNoticiasTemas().keySet()) {
 			config.setNoticiasTemasEnabled(tema, false);
 		}
+		List<NoticiaDomain> sinTema = noticias(act);
+		assertEquals(1, sinTema.size());
+		assertEquals("Library opening hours during the holidays", sinTema.get(0).getTitulo());
+		assertNull(sinTema.get(0).getTema());
+		ModelFactory.getInstance().getPublicModel().eliminarNoticias(act);
 		assertEquals(0, noticias(act).size());
 		assertEquals(View.VISIBLE, act.findViewById(android.R.id.empty).getVisibility());
 	}

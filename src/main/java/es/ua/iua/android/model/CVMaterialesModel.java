@@ -130,13 +130,14 @@ public class CVMaterialesModel {
 	}
 	
 	/**
-	 * Groups by the raw folder description, with no "no folder" substitution. Keys come out in
+	 * Groups by the raw folder description, with no "no folder" substitution; a null description
+	 * is grouped with the empty one, since the TreeMap takes no null key. Keys come out in
 	 * TreeMap order, and each group is sorted by MaterialDomain's natural ordering.
 	 */
 	public Map<String,List<MaterialDomain>> clasificaMaterialesPorCarpeta(List<MaterialDomain> materiales) {
 		Map<String,List<MaterialDomain>> clasificados = new TreeMap<String,List<MaterialDomain>>();
 		for(MaterialDomain material:materiales) {
-			String carpeta = material.getDescCarpeta();
+			String carpeta = material.getDescCarpeta() == null ? "" : material.getDescCarpeta();
 			List<MaterialDomain> materialesCarpeta = clasificados.get(carpeta);
 			if (materialesCarpeta == null) {
 				materialesCarpeta = new ArrayList<MaterialDomain>();

@@ -895,38 +895,38 @@ public class CVModel {
         
         updater.updateProgress(R.string.startup_ActualizandoIdioma, 0);
         // Each step checks for cancellation, so a cancelled cleanup leaves only some of the tables
-        // cleared.
+        // cleared. Each of the ten clears advances the bar by a tenth of the maximum.
         updater.haltIfCancelled();
         model.clearAlumnos();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         model.clearUsuarios();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         model.clearTutorias();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         model.clearHorarios();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         
         CVAnunciosDataModel.getInstance(context).clearAnuncios();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         CVAsignaturasDataModel.getInstance(context).clearAsignaturas();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         CVExamenesDataModel.getInstance(context).clearExamenes();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         CVMaterialesDataModel.getInstance(context).clearMateriales();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         CVEnlacesDataModel.getInstance(context).clearEnlaces();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
         CVControlesDataModel.getInstance(context).clearControles();
-        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/4);
+        updater.updateProgress(R.string.startup_ActualizandoIdioma, updater.getMax()/10);
         updater.haltIfCancelled();
     }
 }

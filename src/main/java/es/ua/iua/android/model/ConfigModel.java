@@ -87,7 +87,9 @@ public class ConfigModel {
 		Iterator<NoticiaDomain> itNoticias = noticias.iterator();
 		while(itNoticias.hasNext()){
 			NoticiaDomain n = itNoticias.next();
-			temas.add(n.getTema());
+			// A news item without topic has no topic setting (the TreeSet takes no null).
+			if (n.getTema() != null)
+				temas.add(n.getTema());
 		}
 		crearConjuntoClaves(PREFIJO_KEY_NOTICIAS_TEMA, temas, getVerNuevosTemas());
 	}
@@ -233,10 +235,9 @@ public class ConfigModel {
 		}
 	}
 	public void resetModulos(){
-		int i=0;
+		// getModulos reads these keys as booleans, true by default: a reset enables every module.
 		for(ModulosEnum m: ModulosEnum.values()){
-			setIntPreference(getModuloKey(m), i);
-			i++;
+			setBooleanPreference(getModuloKey(m), true);
 		}
 	}
 	

@@ -543,9 +543,8 @@ public class PublicModel {
 				if (icono != null) {
 					OutputStream fOut = null;
 					try {
-						// Opening the stream creates the cache file. If compress fails after this
-						// point, an incomplete file can remain, and the next call will read it
-						// from the cache instead of downloading again.
+						// Opening the stream creates the cache file. If compress fails, the file is
+						// deleted, so the next call downloads again instead of reading it.
 						fOut = new FileOutputStream(imgFile);
 						// Si hay escalado lo realizamos (si ponemos los dos valores < 0, no se modifica)
 						if (!(width < 0 && height < 0)) {
@@ -587,7 +586,7 @@ public class PublicModel {
 						// resized image. A later call with different width or height reads that
 						// resized file as it is and does not scale it again. PNG is lossless, so
 						// the quality argument 0 has no effect on the result.
-						icono.compress(Bitmap.CompressFormat.PNG, 0, fOut);
+						if (!icono.compress(Bitmap.CompressFormat.PNG, 0, fOut)) imgFile.delete();
 					} catch (FileNotFoundException e) {
 						// No se almacenará en el cache
 					} finally {

@@ -59,26 +59,29 @@ public class CVDataModel {
 
 	/**
 	 * Upserts every tutorial inside one transaction and also stores each tutorial's student if
-	 * that student is missing. If any call throws, endTransaction is skipped and the transaction
-	 * stays open.
+	 * that student is missing. If any call throws, the transaction is ended without being marked
+	 * successful, so nothing of it is kept, and the exception goes on to the caller.
 	 */
 	public int setTutorias(Collection<TutoriaDomain> tutorias, String usuario) {
 		int insertadas=0;
 		sqlDataHelper.getDatabase().beginTransaction();
-		for (TutoriaDomain td : tutorias) {
-			int result=(int)sqlDataHelper.insertTutoria(td, usuario);
-			if(result==-1) {
-				result=(int)sqlDataHelper.updateTutoria(td, usuario);
-			}
+		try {
+			for (TutoriaDomain td : tutorias) {
+				int result=(int)sqlDataHelper.insertTutoria(td, usuario);
+				if(result==-1) {
+					result=(int)sqlDataHelper.updateTutoria(td, usuario);
+				}
 			
-			// getAlumno() must not be null for any tutorial, or this line throws.
-			if(sqlDataHelper.selectAlumno(td.getAlumno().getCodUsuarioAlumno())==null) {
-				sqlDataHelper.insertAlumno(td.getAlumno());
+				// getAlumno() must not be null for any tutorial, or this line throws.
+				if(sqlDataHelper.selectAlumno(td.getAlumno().getCodUsuarioAlumno())==null) {
+					sqlDataHelper.insertAlumno(td.getAlumno());
+				}
+				if(result>0) insertadas++;
 			}
-			if(result>0) insertadas++;
+			sqlDataHelper.getDatabase().setTransactionSuccessful();
+		} finally {
+			sqlDataHelper.getDatabase().endTransaction();
 		}
-		sqlDataHelper.getDatabase().setTransactionSuccessful();
-		sqlDataHelper.getDatabase().endTransaction();
 		
 		return insertadas;
 	}	

@@ -98,7 +98,8 @@ public class TituloDomain implements Comparable<TituloDomain>
 	@Override
 	public int compareTo(TituloDomain another)
 	{
-		int comparison = area.compareTo(another.area);
+		// A title without area (setArea allows null) sorts before the titles that have one.
+		int comparison = area == null ? (another.area == null ? 0 : -1) : (another.area == null ? 1 : area.compareTo(another.area));
 		
 		if (comparison == 0) comparison = nombre.compareTo(another.nombre);
 		

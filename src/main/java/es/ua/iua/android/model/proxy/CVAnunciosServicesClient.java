@@ -1,5 +1,7 @@
 package es.ua.iua.android.model.proxy;
 
+import android.text.TextUtils;
+
 import es.ua.iua.android.model.domain.AnuncioDomain;
 import es.ua.iua.android.model.proxy.params.WSParamLanguage;
 import es.ua.iua.android.model.proxy.parser.AnuncioParser;
@@ -27,7 +29,7 @@ public class CVAnunciosServicesClient extends WebClient {
 				+ "     <pusuariows>"  	 + ConfigProxy.getWsUsuario()        + "</pusuariows>\n"
 				+ "     <pclavews>"    	 + ConfigProxy.getWsClave()          + "</pclavews>\n"
 				+ "     <pcodusu>"      + codusu                 		     + "</pcodusu>\n"
-				+ "     <pclave>"       + password                		     + "</pclave>\n"
+				+ "     <pclave>"       + TextUtils.htmlEncode(password) 		     + "</pclave>\n"
 			    + "     <pcodest>" 	 + codest                     		 + "</pcodest>\n"
 				+ "     <pcodexp>" 	 + codexp                     		 + "</pcodexp>\n"
 				+ "   </"+action+">\n"

@@ -1,5 +1,7 @@
 package es.ua.iua.android.model.proxy;
 
+import android.text.TextUtils;
+
 import es.ua.iua.android.model.domain.AsignaturaDomain;
 import es.ua.iua.android.model.domain.CursoAcademico;
 import es.ua.iua.android.model.proxy.params.WSParamLanguage;
@@ -24,7 +26,7 @@ public class CVAsignaturasServicesClient extends WebClient {
 				+ "     <pusuariows>"  	+ ConfigProxy.getWsUsuario()         + "</pusuariows>\n"
 				+ "     <pclavews>"    	+ ConfigProxy.getWsClave()           + "</pclavews>\n"
 				+ "     <pcodusu>"      + codusu                 		     + "</pcodusu>\n"
-				+ "     <pclave>"       + password                		     + "</pclave>\n"
+				+ "     <pclave>"       + TextUtils.htmlEncode(password) 		     + "</pclave>\n"
 				+ "     <pcaca>"        + curso.toString()                   + "</pcaca>\n"
 				+ "   </"+action+">\n"
 				+ "  </soap:Body>\n"

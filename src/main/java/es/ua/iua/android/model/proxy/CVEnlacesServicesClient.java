@@ -1,5 +1,7 @@
 package es.ua.iua.android.model.proxy;
 
+import android.text.TextUtils;
+
 import es.ua.iua.android.model.domain.CursoAcademico;
 import es.ua.iua.android.model.domain.EnlaceDomain;
 import es.ua.iua.android.model.proxy.params.WSParamLanguage;
@@ -28,7 +30,7 @@ public class CVEnlacesServicesClient extends WebClient {
 				+ "     <pusuariows>"  	 + ConfigProxy.getWsUsuario()             + "</pusuariows>\n"
 				+ "     <pclavews>"    	 + ConfigProxy.getWsClave()               + "</pclavews>\n"
 				+ "     <pcodusu>"      + codusu                 		  + "</pcodusu>\n"
-				+ "     <pclave>"       + password                		  + "</pclave>\n"
+				+ "     <pclave>"       + TextUtils.htmlEncode(password) 		  + "</pclave>\n"
 				+ "     <pcaca>"      	  + curso.toString() 			  + "</pcaca>\n"
 				+ "     <pcodasi>" 	  + codasi 						  + "</pcodasi>\n"
 				+ "   </"+action+">\n"

@@ -1,5 +1,7 @@
 package es.ua.iua.android.model.proxy;
 
+import android.text.TextUtils;
+
 import es.ua.iua.android.model.domain.ExpedienteDomain;
 import es.ua.iua.android.model.domain.ExpedientePDFDomain;
 import es.ua.iua.android.model.proxy.params.WSParamLanguage;
@@ -28,7 +30,7 @@ public class CVExpedienteServicesClient extends WebClient {
 				+ "     <pusuariows>"  + ConfigProxy.getWsUsuario()  + "</pusuariows>\n"
 				+ "     <pclavews>"    + ConfigProxy.getWsClave()    + "</pclavews>\n"
 				+ "     <pcodusu>"     + codusu                 	  + "</pcodusu>\n"
-				+ "     <pclave>"      + password                	  + "</pclave>\n"
+				+ "     <pclave>"      + TextUtils.htmlEncode(password) 	  + "</pclave>\n"
 			    + "     <pcodest>" 	 + codest                     + "</pcodest>\n"
 				+ "     <pcodexp>" 	 + codexp                     + "</pcodexp>\n"
 				+ "   </"+action+">\n"
@@ -58,7 +60,7 @@ public class CVExpedienteServicesClient extends WebClient {
 				+ "     <pusuariows>"  	 + ConfigProxy.getWsUsuario()             + "</pusuariows>\n"
 				+ "     <pclavews>"    	 + ConfigProxy.getWsClave()               + "</pclavews>\n"
 				+ "     <pcodusu>"      + codusu                 		  + "</pcodusu>\n"
-				+ "     <pclave>"       + password                		  + "</pclave>\n"
+				+ "     <pclave>"       + TextUtils.htmlEncode(password) 		  + "</pclave>\n"
 				+ "   </"+action+">\n"
 				+ "  </soap:Body>\n"
 				+ " </soap:Envelope>\n";

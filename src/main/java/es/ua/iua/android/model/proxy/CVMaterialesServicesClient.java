@@ -1,6 +1,7 @@
 package es.ua.iua.android.model.proxy;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import es.ua.iua.android.model.domain.CursoAcademico;
 import es.ua.iua.android.model.domain.MaterialDomain;
@@ -32,7 +33,7 @@ public class CVMaterialesServicesClient extends WebClient {
 					+ "     <pusuariows>"  	 + ConfigProxy.getWsUsuario()             + "</pusuariows>\n"
 					+ "     <pclavews>"    	 + ConfigProxy.getWsClave()               + "</pclavews>\n"
 					+ "     <pcodusu>"      + codusu                 		  + "</pcodusu>\n"
-					+ "     <pclave>"       + password                		  + "</pclave>\n"
+					+ "     <pclave>"       + TextUtils.htmlEncode(password) 		  + "</pclave>\n"
 					+ "     <pcaca>"      	  + curso.toString() 			  + "</pcaca>\n"
 					+ "     <pcodasi>" 	  + codasi 						  + "</pcodasi>\n"
 					+ "   </"+action+">\n"
@@ -70,8 +71,8 @@ public class CVMaterialesServicesClient extends WebClient {
 					+ "     <pusuariows>"  	   + ConfigProxy.getWsUsuario()             + "</pusuariows>\n"
 					+ "     <pclavews>"        + ConfigProxy.getWsClave()               + "</pclavews>\n"
 					+ "     <pcodusu>"         + codusu                                 + "</pcodusu>\n"
-					+ "     <pclave>"          + password                               + "</pclave>\n"
-					+ "     <purl>"            + url                                    + "</purl>\n"
+					+ "     <pclave>"          + TextUtils.htmlEncode(password)         + "</pclave>\n"
+					+ "     <purl>"            + TextUtils.htmlEncode(url)              + "</purl>\n"
 					+ "   </"+action+">\n"
 					+ "  </soap:Body>\n"
 					+ " </soap:Envelope>\n";
@@ -109,7 +110,7 @@ public class CVMaterialesServicesClient extends WebClient {
 					+ "     <pusuariows>"  	   + ConfigProxy.getWsUsuario()             + "</pusuariows>\n"
 					+ "     <pclavews>"        + ConfigProxy.getWsClave()               + "</pclavews>\n"
 					+ "     <pcodusu>"         + codusu                 		          + "</pcodusu>\n"
-					+ "     <pclave>"          + password                		          + "</pclave>\n"
+					+ "     <pclave>"          + TextUtils.htmlEncode(password) 		          + "</pclave>\n"
 					+ "     <pcodmat>"         + codmat                 		          + "</pcodmat>\n"
 					+ "     <pcodest>"         + codest                 		          + "</pcodest>\n"
 					+ "     <pcodexp>"         + codexp                                 + "</pcodexp>\n"
@@ -146,7 +147,7 @@ public class CVMaterialesServicesClient extends WebClient {
 					+ "     <pusuariows>"  	 + ConfigProxy.getWsUsuario()             + "</pusuariows>\n"
 					+ "     <pclavews>"    	 + ConfigProxy.getWsClave()               + "</pclavews>\n"
 					+ "     <pcodusu>"      + codusu                 		  + "</pcodusu>\n"
-					+ "     <pclave>"       + password                		  + "</pclave>\n"
+					+ "     <pclave>"       + TextUtils.htmlEncode(password) 		  + "</pclave>\n"
 					+ "     <pcaca>"      	  + curso.toString() 			  + "</pcaca>\n"
 					+ "   </"+action+">\n"
 					+ "  </soap:Body>\n"

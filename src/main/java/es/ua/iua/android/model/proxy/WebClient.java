@@ -268,9 +268,9 @@ public class WebClient {
                 httpClient.getConnectionManager().shutdown(); 
             // outFinal is closed last, after the HTTP connection shuts down. Any buffered bytes
             // still pending are flushed here, so the file is complete only once this method
-            // returns.
+            // returns; a failed flush is an error, not a complete file.
             if (outFinal!=null)
-            	try{outFinal.close();} catch(IOException e){} 	
+            	try{outFinal.close();} catch(IOException e){ throw new ProxyException("Error al guardar el fichero",e); } 	
         }
 	}
 	

@@ -197,7 +197,12 @@ public class DataHelper {
 			// and order numerically.
 			long time = sdf.parse(noticia.getFecha()).getTime();
 			insertNoticiasStatement.bindLong(3, time);
-			insertNoticiasStatement.bindString(4, noticia.getTema());
+			// A news item without topic stores null, which the "tema is null" filter of
+			// selectNoticias reads; bindNull also clears the previous insert's binding.
+			if (noticia.getTema() == null)
+				insertNoticiasStatement.bindNull(4);
+			else
+				insertNoticiasStatement.bindString(4, noticia.getTema());
 			resultado = insertNoticiasStatement.executeInsert();
 		} catch (IOException | SQLiteException | ParseException e) {
 			resultado = -1;

@@ -22,13 +22,16 @@ public class ArchivoParser extends GenericParser<ArchivoDomain, TagPropiedadArch
 
         ArchivoDomain archivo = new ArchivoDomain();
 
-        // When "<nombre>" is absent, indexOf gives -1 and ini becomes 7, so substring fails or
-        // takes the wrong range.
         int ini = xml.indexOf("<nombre>") + "<nombre>".length();
         int fin = xml.indexOf("</nombre>");
 
-        // Expects exactly one file per response: only the first "<nombre>" and "<mat>" pairs are
-        // read, and the list always holds one element.
+        // A reply without the name or content tags (an error or empty reply) holds no file, and
+        // the list is returned empty.
+        if (xml.indexOf("<nombre>") < 0 || fin < ini || xml.indexOf("<mat>") < 0 || xml.indexOf("</mat>") < xml.indexOf("<mat>"))
+            return lista;
+
+        // Expects at most one file per response: only the first "<nombre>" and "<mat>" pairs are
+        // read.
         archivo.setRutaCompleta(xml.substring(ini, fin));
 
         // The content is taken verbatim between the first "<mat>" and "</mat>", so markup inside
