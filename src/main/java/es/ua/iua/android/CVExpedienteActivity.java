@@ -381,6 +381,10 @@ public class CVExpedienteActivity extends MainMenuActivity {
 				}
 				ListView listExpediente = (ListView) findViewById(android.R.id.list);
 				listExpediente.setAdapter(adapter);
+			} else if (accessFailure != null) { // No se ha podido obtener el expediente
+				Toast.makeText(CVExpedienteActivity.this,
+						R.string.general_ErrorServicio, Toast.LENGTH_LONG)
+						.show();
 			}
 		}
 

@@ -210,6 +210,16 @@ public class CVHorarioActivity extends MainMenuActivity {
 		return dialog;
 	}
 
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		// The date dialog is created once; each time it opens it shows the week now selected.
+		if (id == DIALOG_SELECT_DATE) {
+			((DatePickerDialog) dialog).updateDate(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
+					selectedDate.get(Calendar.DAY_OF_MONTH));
+		}
+	}
+
 	private void setCustomProgressBarIndeterminateVisibility(boolean visible) {
 		ProgressBar pbProgress = (ProgressBar) findViewById(R.id.general_title_pbProgress);
 		Button bRefresh = (Button) findViewById(R.id.general_title_bRefresh);

@@ -408,8 +408,10 @@ public class CVMenuActivity extends MainMenuActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			// Without this the progress bar would stay visible after a cancelled load.
-			setCustomProgressBarIndeterminateVisibility(false);
+			// Without this the progress bar would stay visible after a cancelled load. A task
+			// cancelled by a newer one leaves the bar and isLoading to the newer task.
+			if (task == this)
+				setCustomProgressBarIndeterminateVisibility(false);
 		}
 
 		

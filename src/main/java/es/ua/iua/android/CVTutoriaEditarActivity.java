@@ -133,7 +133,8 @@ public class CVTutoriaEditarActivity extends MainMenuActivity {
 						finish();
 					} 
 					else {
-						// Actualizamos la respuesta y la enviamos
+						// Actualizamos la respuesta y la enviamos; la previa vuelve si el envío falla
+						respuestaPrevia = tutoria.getTextoRespuesta();
 						tutoria.setTextoRespuesta(etRespuesta.getText().toString());
 
 						(new CVModificaRespuestaTask()).execute(tutoria);
@@ -279,6 +280,9 @@ public class CVTutoriaEditarActivity extends MainMenuActivity {
 				finish();
 			}
 			else {
+				// The answer was not saved: the stored one is restored, so Back and Discard still
+				// see the edited text as a change.
+				tutoria.setTextoRespuesta(respuestaPrevia);
 				// Mostramos el diálogo de error
 				showDialog(DIALOG_ALERT_ERROR);
 			}

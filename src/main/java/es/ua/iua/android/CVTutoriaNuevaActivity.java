@@ -113,12 +113,12 @@ public class CVTutoriaNuevaActivity extends MainMenuActivity{
 	
 	/**
 	 * Loads the professors for the given academic year off the UI thread and fills the teacher
-	 * spinner; an empty result and a failed load both end in the same no-teachers toast.
+	 * spinner; an empty result ends in the no-teachers toast, a failed load in the service error.
 	 */
 	class CVCargaProfesoresTask extends AsyncTask<CursoAcademico, Integer, List<ProfesorDomain>>{
 		
 		/**
-		 * Set in the background thread, but onPostExecute does not read it.
+		 * Set in the background thread; onPostExecute reads it to tell a failure from no teachers.
 		 */
 		boolean accessFailure;
 
@@ -156,10 +156,10 @@ public class CVTutoriaNuevaActivity extends MainMenuActivity{
 			}
 			else{
 				//Se muestra el mensaje de "No hay profesores en la 
-				//asignatura elegida"
+				//asignatura elegida", o el de error si no se pudieron obtener
 				Toast
 					.makeText(CVTutoriaNuevaActivity.this,
-							R.string.cv_nueva_tutoria_SinDocentes,
+							accessFailure ? R.string.general_ErrorServicio : R.string.cv_nueva_tutoria_SinDocentes,
 							Toast.LENGTH_LONG).show();
 			}
 		}

@@ -29,8 +29,6 @@ public class ContenidoURLActivity extends MainMenuActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
 		// Activamos el modo progreso que aparece en el título
 		final Activity activity = this;
 		// Window features must be requested before any content is set, so they come before

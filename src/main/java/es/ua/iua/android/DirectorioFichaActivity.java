@@ -264,12 +264,11 @@ public class DirectorioFichaActivity extends MainMenuActivity {
 		cv.put(People.NAME, contacto.getNombreApellidos());
 		// Crear el contacto
 		uri = cr.insert(People.CONTENT_URI, cv);
-		// Any nonnegative id means a group was chosen, but the contact is added to the My Contacts
-		// group, not to the chosen group id.
+		// Any nonnegative id means a group was chosen, and the contact is added to that group.
 		if (groupId >= 0) {
 			// Se asigna el nuevo contacto al grupo de contactos
 			long personId = ContentUris.parseId(uri);
-			People.addToMyContactsGroup(cr, personId);
+			People.addToGroup(cr, personId, groupId);
 		}
 		// Números de teléfono
 		Uri phoneUri = Uri.withAppendedPath(uri, People.Phones.CONTENT_DIRECTORY);

@@ -248,12 +248,15 @@ public class DocumentosActivity extends MainMenuListActivity {
 			else
 			{
 				// An adapter is set even for a null or empty result, so the previous folder's
-				// items are cleared from the screen and the empty view shows.
-				DocumentosAdapter docAd = new DocumentosAdapter(DocumentosActivity.this, result);//Obtener adaptador sin elementos para borrado.
+				// items are cleared from the screen and the empty view shows. A folder that
+				// cannot be listed (null) shows empty, and a read error is also told.
+				DocumentosAdapter docAd = new DocumentosAdapter(DocumentosActivity.this, result != null ? result : new File[0]);//Obtener adaptador sin elementos para borrado.
 				
 				ListView list = (ListView)findViewById(android.R.id.list);
 				
 				list.setAdapter(docAd); //Aplicar adaptador sin elementos para borrado de visualización.
+				if (accessFailure != null)
+					Toast.makeText(DocumentosActivity.this, accessFailure, Toast.LENGTH_LONG).show();
 			}
 		}
 		

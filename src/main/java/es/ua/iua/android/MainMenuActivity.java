@@ -26,6 +26,7 @@ import java.util.TreeMap;
 public abstract class MainMenuActivity extends Activity {
 	
 	private SharedPreferences preferences;
+	private OnSharedPreferenceChangeListener listener;
 	protected ConfigModel config;
 
 	@Override
@@ -35,14 +36,14 @@ public abstract class MainMenuActivity extends Activity {
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Keeps the config model in step whenever any shared preference changes.
-        OnSharedPreferenceChangeListener listener = new OnSharedPreferenceChangeListener() {
+        listener = new OnSharedPreferenceChangeListener() {
           public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         	  config.updatePreferences();
           }
         }; 
         
-        // SharedPreferences holds listeners weakly, so a listener held only by this local variable
-        // may be collected and stop firing.
+        // SharedPreferences holds listeners weakly, so the listener is kept in a field for as long
+        // as this screen lives.
         preferences.registerOnSharedPreferenceChangeListener(listener);	
         
         // Loads config after registering the listener and refreshes it once so it reflects current
@@ -102,7 +103,7 @@ public abstract class MainMenuActivity extends Activity {
 		mapa.put("es.ua.iua.android.documentos", R.id.itemDocumentos);
 		mapa.put("es.ua.iua.android.config", R.id.itemConfiguracion);
 		mapa.put("es.ua.iua.android.localizacion", R.id.itemLocalizacion);
-		Integer result = mapa.get(task);
+		Integer result = task == null ? null : mapa.get(task);
 		if (result == null) {
 			result = R.id.itemDashboard;
 		}
@@ -144,6 +145,9 @@ public abstract class MainMenuActivity extends Activity {
 			break;
 		case R.id.itemDashboard:
 			nextActivity = new Intent(act, StartupDashboardActivity.class);
+			// As with BACK, the dashboard is the last screen now, so its onResume shows it
+			// rather than reopening the section it was chosen from.
+			ModelFactory.getInstance().getConfigModel(act).setLastActivity("es.ua.iua.android.startup");
 			break;
 		default:
 			return false;

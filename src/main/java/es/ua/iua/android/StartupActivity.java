@@ -265,7 +265,10 @@ public class StartupActivity extends Activity {
 				// con 8 pasos en el cual el punto 4 es la eliminación de datos para
 				// cargarlos posteriormente.
 				int oldMax = progressUpdater.getMax();
-				progressDialog.setMax(8);
+				// terminate() may clear the field from the UI thread meanwhile, so a copy is used.
+				ProgressDialog dialogo = progressDialog;
+				if (dialogo != null)
+					dialogo.setMax(8);
 				progressUpdater.setMax(8);
 				progressUpdater.push(4);
 				// Limpiar datos para forzar carga de los datos del nuevo idioma
@@ -277,7 +280,8 @@ public class StartupActivity extends Activity {
 				// Restauramos el proceso tal y como estaba
 				progressUpdater.pop(4);
 				progressUpdater.setMax(oldMax);
-				progressDialog.setMax(oldMax);
+				if (dialogo != null)
+					dialogo.setMax(oldMax);
 				// Resets shown progress with the language message after the temporary 8-step scale
 				// is undone.
 				progressUpdater.clearProgress(R.string.startup_ActualizandoIdioma);

@@ -51,6 +51,9 @@ public class VideosReproductorActivity extends MainMenuActivity {
     	} else {
     		descripcion = getString(R.string.general_Espere);
     	}
+        // A dialog of an earlier resume whose video never got prepared goes before the new one.
+        if (progress != null)
+        	progress.dismiss();
         progress = ProgressDialog.show(this, getString(R.string.videos_Cargando),
         		descripcion);
         // The dialog cannot be cancelled, so the cancel listener that finishes the activity never

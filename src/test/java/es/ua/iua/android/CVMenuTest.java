@@ -15,12 +15,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import es.ua.iua.android.model.ModelFactory;
 
@@ -91,6 +95,21 @@ public class CVMenuTest {
 		assertEquals("1", Fixtures.text(menu, R.id.cv_menu_tutorias_tvAviso));
 		menu.findViewById(R.id.cv_menu_bTutorias).performClick();
 		assertEquals(2013, shadowOf(menu).getNextStartedActivity().getIntExtra("curso", -1));
+	}
+
+	/** The spinner's first selection starts a second load while the first is still queued: the first, cancelled, leaves the progress bar to the second. */
+	@Test
+	public void secondLoadKeepsTheProgressBar() throws Exception {
+		Fixtures.login("alumno");
+		final List<Runnable> cola = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(cola::add);
+		final Activity menu = Robolectric.buildActivity(CVMenuActivity.class).setup().get();
+		Fixtures.idle(0);
+		assertEquals(2, cola.size());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.general_title_pbProgress).getVisibility());
+		new Thread(cola.get(1)).start();
+		assertTrue(Fixtures.waitUntil(() -> menu.findViewById(R.id.general_title_pbProgress).getVisibility() == View.GONE, 20000));
+		assertEquals("5", Fixtures.text(menu, R.id.cv_menu_materiales_tvAviso));
 	}
 
 	/** A profile that is neither student nor teacher gets a dialog that closes the menu; no profile closes it at once. */

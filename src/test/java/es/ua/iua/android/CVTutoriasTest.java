@@ -255,7 +255,7 @@ public class CVTutoriasTest {
 		assertFalse(otra.isFinishing());
 	}
 
-	/** An answer left as it was sends nothing; a changed one asks before it is dropped; a lost session makes a delete fail. */
+	/** An answer left as it was sends nothing; a changed one asks before it is dropped, also after a failed save; a lost session makes a save and a delete fail. */
 	@Test
 	public void respuestaSinCambiosDescartadaYSesionCaducada() throws Exception {
 		Activity todas = pestana(bandeja("profesor"), 0);
@@ -276,6 +276,13 @@ public class CVTutoriasTest {
 		assertFalse(otra.isFinishing());
 
 		ModelFactory.getInstance().getCVModel().getPerfilActual().setClave("caducada");
+		// A save that fails leaves the change unsaved: Descartar still asks.
+		otra.findViewById(R.id.cv_tutorias_editar_bGuardar).performClick();
+		assertTrue(Fixtures.waitUntil(() -> "No se ha podido guardar la respuesta.".equals(mensajeDialogo()), 20000));
+		otra.findViewById(R.id.cv_tutorias_editar_bDescartar).performClick();
+		assertEquals("La respuesta tiene cambios sin guardar. ¿Desea descartarlos?", mensajeDialogo());
+		assertFalse(otra.isFinishing());
+
 		ficha.findViewById(R.id.cv_tutorias_ficha_bEliminar).performClick();
 		confirma("¿Desea eliminar esta tutoría?");
 		assertTrue(Fixtures.waitUntil(() -> "No se ha podido eliminar la tutoría.".equals(mensajeDialogo()), 20000));

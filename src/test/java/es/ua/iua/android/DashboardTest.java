@@ -41,7 +41,7 @@ public class DashboardTest {
 		Fixtures.freshApp();
 	}
 
-	/** Each button and each options-menu item sends the Intent of its section; each section, once shown, is reopened by the dashboard. */
+	/** Each button and each options-menu item sends the Intent of its section; each section, once shown, is reopened by the dashboard, unless left by its menu's dashboard item or by BACK. */
 	@Test
 	public void cadaSeccionSeAbreYSeReabre() throws Exception {
 		ActivityController<StartupDashboardActivity> dashboard = Robolectric.buildActivity(StartupDashboardActivity.class,
@@ -62,20 +62,27 @@ public class DashboardTest {
 			ActivityController<? extends Activity> seccion = Robolectric.buildActivity(
 					((Class<?>) s[2]).asSubclass(Activity.class), boton).setup();
 			assertEquals(s[3], ModelFactory.getInstance().getConfigModel(act).getLastActivity());
-			// The section's own menu (each MainMenu* base) leads back to the dashboard.
+			seccion.pause().stop();
+			dashboard.restart().start().resume();
+			compruebaIntent(act, (Class<?>) s[2]);
+
+			// The section's own menu (each MainMenu* base) leads back to the dashboard, which then stays.
+			dashboard.pause().stop();
+			seccion.start().resume();
 			RoboMenu menuSeccion = new RoboMenu(seccion.get());
 			seccion.get().onCreateOptionsMenu(menuSeccion);
 			seccion.get().onOptionsItemSelected(menuSeccion.findItem(R.id.itemDashboard));
 			compruebaIntent(seccion.get(), StartupDashboardActivity.class);
 			seccion.pause().stop();
 			dashboard.restart().start().resume();
-			compruebaIntent(act, (Class<?>) s[2]);
+			assertNull(shadowOf(act).getNextStartedActivity());
 
 			// Back resets it: the dashboard stays.
+			dashboard.pause().stop();
 			seccion.start().resume();
 			seccion.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			seccion.pause().stop().destroy();
-			dashboard.pause().stop().restart().start().resume();
+			dashboard.restart().start().resume();
 			assertNull(shadowOf(act).getNextStartedActivity());
 		}
 		act.onOptionsItemSelected(menu.findItem(R.id.itemDashboard));

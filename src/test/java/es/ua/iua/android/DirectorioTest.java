@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class DirectorioTest {
 				Fixtures.shownColor(ficha.findViewById(android.R.id.content), R.id.directorio_ficha_ivFoto));
 	}
 
-	/** "Guardar" on a sheet writes the person, phones, fax and e-mail to the contacts, in "My Contacts". */
+	/** "Guardar" on a sheet writes the person, phones, fax and e-mail to the contacts, in the group picked. */
 	@Test
 	public void guardarEnContactos() throws Exception {
 		DirectorioFichaActivity ficha = abrir(buscar("ferrandiz"), 1);
@@ -99,15 +100,19 @@ public class DirectorioTest {
 		assertEquals(View.GONE, ficha.findViewById(R.id.directorio_ficha_trTelefono2).getVisibility());
 		assertEquals("2100", Fixtures.text(ficha, R.id.directorio_ficha_tvFax1));
 
+		ContentResolver cr = ficha.getContentResolver();
+		ContentValues grupo = new ContentValues();
+		grupo.put(Contacts.Groups.NAME, "Universidad");
+		cr.insert(Contacts.Groups.CONTENT_URI, grupo);
 		ficha.findViewById(R.id.directorio_ficha_bGuardar).performClick();
 		AlertDialog grupos = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ficha.getString(R.string.directorio_Grupos), shadowOf(grupos).getTitle().toString());
-		assertEquals(1, grupos.getListView().getCount());
+		assertEquals(2, grupos.getListView().getCount());
 		assertEquals("My Contacts", ((Cursor) grupos.getListView().getItemAtPosition(0)).getString(1));
-		shadowOf(grupos).clickOnItem(0);
+		assertEquals("Universidad", ((Cursor) grupos.getListView().getItemAtPosition(1)).getString(1));
+		shadowOf(grupos).clickOnItem(1);
 		assertEquals("Contacto añadido a la agenda", ShadowToast.getTextOfLatestToast());
 
-		ContentResolver cr = ficha.getContentResolver();
 		Cursor c = cr.query(Contacts.People.CONTENT_URI, new String[] { "_id", "name" }, null, null, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Jordi Ferrándiz Llorca", c.getString(1));
@@ -119,7 +124,7 @@ public class DirectorioTest {
 				filas(cr.query(Uri.withAppendedPath(uri, "phones"), new String[] { "type", "number" }, null, null, "_id")));
 		assertEquals("1 jordi.ferrandiz@campus.example 2",
 				filas(cr.query(Uri.withAppendedPath(uri, "contact_methods"), new String[] { "kind", "data", "type" }, null, null, null)));
-		assertEquals(persona + " 1", filas(cr.query(Contacts.GroupMembership.CONTENT_URI,
+		assertEquals(persona + " 2", filas(cr.query(Contacts.GroupMembership.CONTENT_URI,
 				new String[] { "person", "group_id" }, null, null, null)));
 	}
 

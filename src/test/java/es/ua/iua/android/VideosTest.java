@@ -1,11 +1,13 @@
 package es.ua.iua.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import es.ua.iua.android.model.domain.VideoDomain;
@@ -95,10 +99,17 @@ public class VideosTest {
 		// The in-app player, started with the video's address.
 		Intent reproductor = new Intent(RuntimeEnvironment.getApplication(), VideosReproductorActivity.class)
 				.putExtra(VideosReproductorActivity.PARAM_URI, "http://media.example/v/4.mp4");
-		Activity visor = Robolectric.buildActivity(VideosReproductorActivity.class, reproductor).setup().get();
+		ActivityController<VideosReproductorActivity> controlador = Robolectric.buildActivity(VideosReproductorActivity.class, reproductor).setup();
+		Activity visor = controlador.get();
 		assertEquals("Graduation ceremony", visor.getTitle().toString());
 		VideoView video = (VideoView) visor.findViewById(R.id.videos_visor_vvVisor);
 		assertEquals("http://media.example/v/4.mp4", shadowOf(video).getVideoURIString());
+		// Paused and resumed before the video is prepared: one loading dialog, the new one.
+		Dialog cargando = ShadowDialog.getLatestDialog();
+		assertTrue(cargando.isShowing());
+		controlador.pause().resume();
+		assertFalse(cargando.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
