@@ -480,27 +480,40 @@ public class CampusServices {
 	}
 
 	/**
-	 * Elemento mat con el Base64 de un zip (entradas sin carpeta) de los ficheros de una carpeta de datos
+	 * Elemento mat con el Base64 de un zip de los ficheros de una carpeta de datos (cada subcarpeta,
+	 * una entrada de carpeta seguida de las suyas), o de un fichero suelto tal cual, sin zip
 	 */
 	private String zip(String carpeta) {
-		File[] ficheros = vacio(carpeta) ? null : new File(dir, carpeta).listFiles();
+		File origen = vacio(carpeta) ? null : new File(dir, carpeta);
+		if (origen != null && origen.isFile()) {
+			return "<mat>" + Base64.getEncoder().encodeToString(lee(origen)) + "</mat>";
+		}
+		File[] ficheros = origen == null ? null : origen.listFiles();
 		if (ficheros == null) {
 			return "";
 		}
-		Arrays.sort(ficheros);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (File fichero : ficheros) {
-				if (fichero.isFile()) {
-					zip.putNextEntry(new ZipEntry(fichero.getName()));
-					zip.write(lee(fichero));
-					zip.closeEntry();
-				}
-			}
+			entradas(zip, "", ficheros);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		return "<mat>" + Base64.getEncoder().encodeToString(bytes.toByteArray()) + "</mat>";
+	}
+
+	private static void entradas(ZipOutputStream zip, String prefijo, File[] ficheros) throws IOException {
+		Arrays.sort(ficheros);
+		for (File fichero : ficheros) {
+			if (fichero.isFile()) {
+				zip.putNextEntry(new ZipEntry(prefijo + fichero.getName()));
+				zip.write(lee(fichero));
+				zip.closeEntry();
+			} else {
+				zip.putNextEntry(new ZipEntry(prefijo + fichero.getName() + "/"));
+				zip.closeEntry();
+				entradas(zip, prefijo + fichero.getName() + "/", fichero.listFiles());
+			}
+		}
 	}
 
 	private static byte[] lee(File fichero) {

@@ -51,6 +51,8 @@ public class CVExamenesTest {
 		assertTrue(filas.get(2).endsWith(" | Julio |  A1/0010"));
 		assertEquals("Redes de Computadores", filas.get(3));
 		assertTrue(filas.get(4).startsWith("10/06/2014 | "));
+		// No rooms yet: no time and no rooms.
+		assertTrue(filas.get(4), filas.get(4).endsWith(" | Junio"));
 	}
 
 	/** No session closes the screen; a course without exams says so. */

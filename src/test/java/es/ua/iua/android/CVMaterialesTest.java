@@ -114,8 +114,11 @@ public class CVMaterialesTest {
 		assertEquals(destino.getAbsolutePath() + "/", documentos.getIntent().getStringExtra("ruta"));
 		assertEquals(Files.readString(new File("stubs/server/data/cv/materiales/4402/tema2.txt").toPath()),
 				Files.readString(new File(destino, "tema2.txt").toPath()));
+		// The zip's subfolder is extracted as a folder.
+		assertEquals(Files.readString(new File("stubs/server/data/cv/materiales/4402/ejemplos/ejemplo-for.txt").toPath()),
+				Files.readString(new File(destino, "ejemplos/ejemplo-for.txt").toPath()));
 		String ficheros = Fixtures.texts(documentos);
-		assertTrue(ficheros, ficheros.contains("ejemplo-for.txt") && ficheros.contains("tema2.txt"));
+		assertTrue(ficheros, ficheros.contains("ejemplos") && ficheros.contains("tema2.txt"));
 	}
 
 	@Test
@@ -133,6 +136,9 @@ public class CVMaterialesTest {
 		Activity documentos = descarga(activity, "Tema 1. Números reales");
 		File destino = new File(Environment.getExternalStorageDirectory(), "ua/2013-14/Matemáticas I/Apuntes");
 		assertEquals(destino.getAbsolutePath() + "/", documentos.getIntent().getStringExtra("ruta"));
+		// The server sends this one as the file itself, not a zip: it is saved under its url's name.
+		assertEquals(Files.readString(new File("stubs/server/data/cv/materiales/4410/tema1-matematicas.txt").toPath()),
+				Files.readString(new File(destino, "tema1-matematicas.txt").toPath()));
 		assertTrue(Fixtures.texts(documentos).contains("tema1-matematicas.txt"));
 
 		activity.findViewById(R.id.general_title_bRefresh).performClick();

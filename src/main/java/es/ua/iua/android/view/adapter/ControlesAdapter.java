@@ -108,9 +108,9 @@ public class ControlesAdapter extends ArrayAdapter<ControlDomain> {
 
 			TextView tvPracticaEntregada = (TextView) convertView.findViewById(R.id.cv_controles_fila_tvPracticaEntregada);
 
-			// The button uses trim() but this label does not, so a blank-only path reads as
-			// delivered while downloading nothing.
-			if ((control.getPathEntrega() != null) && (!control.getPathEntrega().equals(""))) {
+			// Like the button, the label trims the path, so a blank-only path reads as not
+			// delivered.
+			if ((control.getPathEntrega() != null) && (!control.getPathEntrega().trim().equals(""))) {
 				tvPracticaEntregada.setText(context.getString(R.string.cv_controles_PracticaEntregada));	
 			} else {
 				tvPracticaEntregada.setText(context.getString(R.string.cv_controles_PracticaSinEntregar));

@@ -71,8 +71,8 @@ public class ExamenesPDIAdapter extends ArrayAdapter<ExamenDomain> {	// el pará
         String aulas = examen.getAulasEx();
         String hora = "";
         // The exam hours, if present, sit in the text before the first comma. pos>0 also skips
-        // text that starts with a comma.
-        int pos = aulas.indexOf(",");
+        // text that starts with a comma, and an exam without classroom text (null) has none.
+        int pos = aulas == null ? -1 : aulas.indexOf(",");
         if (pos>0) {	// la hora puede ser hh:mm o h:mm
         	// Matches, for example, "de 9:00 a 11:30 " and captures "9:00" and "11:30".
         	Pattern p = Pattern.compile("de ([\\d][\\d]?:[\\d][\\d]) a ([\\d][\\d]?:[\\d][\\d])\\s*");	// \\s* es 0 o más espacios

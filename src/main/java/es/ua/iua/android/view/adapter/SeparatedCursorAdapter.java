@@ -97,8 +97,8 @@ public abstract class SeparatedCursorAdapter extends SimpleCursorAdapter impleme
 		sectionToPosition = new TreeMap<String, Integer>();		// tm ordenado por las claves
 		sectionToOffset = new HashMap<String, Integer>();
 		List<String> sectionList = new ArrayList<String>();		
-		// For an empty cursor the section list is empty and getCount returns 0.
-		if(c.moveToFirst()) {									// posicionó al cursor en el primer elemento del Cursor (similar a c.moveToPosition(0))
+		// For an empty or missing (null) cursor the section list is empty and getCount returns 0.
+		if(c != null && c.moveToFirst()) {									// posicionó al cursor en el primer elemento del Cursor (similar a c.moveToPosition(0))
 			String lastSection = c.getString(sectionColumn);	// guardo el valor de la sección
 			sectionList.add(lastSection);
 			sectionToPosition.put(lastSection, position);		// en este caso la primera posición será la 0
@@ -159,6 +159,19 @@ public abstract class SeparatedCursorAdapter extends SimpleCursorAdapter impleme
 			item = getItem(itemCursor);
 		}
 		return item;
+	}
+	
+	/**
+	 * {@inheritDoc}
+	 * <br>
+	 * El id es el de la fila del cursor del item, como en {@link #getItem(int)}; los headers
+	 * no tienen fila y devuelven -1.
+	 */
+	@Override
+	public long getItemId(int position) {
+		if(getItemViewType(position) != TYPE_NORMAL)
+			return -1;
+		return super.getItemId(position - sectionToOffset.get(sections[getSectionForPosition(position)]) - 1);
 	}
 	
 	/**

@@ -135,7 +135,8 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
 		return -1;
 	}
 	
-	public boolean areAllItemsSelectable() {
+	@Override
+	public boolean areAllItemsEnabled() {
 		return false;
 	}
 

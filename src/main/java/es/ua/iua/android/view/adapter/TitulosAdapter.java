@@ -45,8 +45,8 @@ public class TitulosAdapter extends ArrayAdapter<TituloDomain> {
 				tituloAnterior = getItem(position-1);
 			}
 			// A new area header replaces the row whenever the area differs from the previous
-			// title's; that title is then not shown either.
-			if ((tituloAnterior != null) && (tituloAnterior.getArea() != null) && (tituloAnterior.getArea().compareTo(tituloActual.getArea()) != 0)) {
+			// title's (a title without area included); that title is then not shown either.
+			if ((tituloAnterior != null) && (tituloAnterior.getArea() != null) && !tituloAnterior.getArea().equals(tituloActual.getArea())) {
 				view = new TextView(getContext());
 				((TextView) view).setText(tituloActual.getArea());
 				((TextView) view).setBackgroundColor(Color.GRAY);
@@ -69,6 +69,7 @@ public class TitulosAdapter extends ArrayAdapter<TituloDomain> {
 						URL imgUrl = new URL(tituloActual.getPathImagen());
 						InputStream imgStream = imgUrl.openStream();                
 						bmp = BitmapFactory.decodeStream(imgStream);
+						imgStream.close();
 
 						// Posicionar la imagen sobre el control Image
 						iv.setImageBitmap(bmp);

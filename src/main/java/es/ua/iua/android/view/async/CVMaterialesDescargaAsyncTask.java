@@ -160,14 +160,18 @@ public class CVMaterialesDescargaAsyncTask extends AsyncTask<String, Integer, Bo
         	// decoded bytes are then saved as a single file.
         	if (!unzipped)
         	{
-                String nombrefichero = urlfichero.substring(urlfichero.lastIndexOf('\\') + 1);
+                // A material without url keeps the temporary file's name.
+                String nombrefichero = urlfichero == null ? null : urlfichero.substring(urlfichero.lastIndexOf('\\') + 1);
                 if ((nombrefichero == null) || (nombrefichero.equals("")))
                 {
                 	nombrefichero = ficherozip.getName();
                 }
-        		// The target name is nombreFicheroDescarga, which is only set by the second
-        		// constructor; nombrefichero is not used here.
-        		copiaFichero(ficherozip.getAbsolutePath(), carpetaDescarga + nombreFicheroDescarga);
+        		// A name given to the second constructor takes precedence; otherwise the file is
+        		// saved under nombrefichero. A failed copy is a failed download.
+        		if (!copiaFichero(ficherozip.getAbsolutePath(), carpetaDescarga + (nombreFicheroDescarga.equals("") ? nombrefichero : nombreFicheroDescarga)))
+        		{
+        			throw new IOException("No se ha podido guardar el material");
+        		}
         	}
         	
             // Acciones previas a devolver true
@@ -451,8 +455,14 @@ public class CVMaterialesDescargaAsyncTask extends AsyncTask<String, Integer, Bo
 				FileOutputStream fosa = null;
 				InputStream is = null;
 
-				// Subfolders in an entry name are not created, so such entries throw IOException
-				// and the whole unzip is reported as failed.
+				// A folder entry only creates the folder; a file in a subfolder gets its folders
+				// created first.
+				if (zae.isDirectory())
+				{
+					new File(filename).mkdirs();
+					continue;
+				}
+				new File(filename).getParentFile().mkdirs();
 				fosa = new FileOutputStream(filename);
 				is = zf.getInputStream(packinfo);
 				IOUtils.copy(is, fosa);
