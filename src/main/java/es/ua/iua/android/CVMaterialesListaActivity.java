@@ -253,7 +253,9 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			setCustomProgressBarIndeterminateVisibility(false);
+			// A task cancelled by a newer one leaves the progress indicator to that one.
+			if (task == this)
+				setCustomProgressBarIndeterminateVisibility(false);
 		}
 
 		@Override

@@ -57,8 +57,8 @@ public class VideosReproductorActivity extends MainMenuActivity {
         progress = ProgressDialog.show(this, getString(R.string.videos_Cargando),
         		descripcion);
         // The dialog cannot be cancelled, so the cancel listener that finishes the activity never
-        // fires as configured. It stays up until playback is prepared or the activity is
-        // destroyed.
+        // fires as configured. It stays up until playback is prepared, the activity resumes
+        // again or it is destroyed.
         progress.setCancelable(false);
         progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
