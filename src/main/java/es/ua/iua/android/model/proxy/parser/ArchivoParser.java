@@ -27,7 +27,7 @@ public class ArchivoParser extends GenericParser<ArchivoDomain, TagPropiedadArch
 
         // A reply without the name or content tags (an error or empty reply) holds no file, and
         // the list is returned empty.
-        if (xml.indexOf("<nombre>") < 0 || fin < ini || xml.indexOf("<mat>") < 0 || xml.indexOf("</mat>") < xml.indexOf("<mat>"))
+        if (ini < "<nombre>".length() || fin < ini)
             return lista;
 
         // Expects at most one file per response: only the first "<nombre>" and "<mat>" pairs are
@@ -38,6 +38,8 @@ public class ArchivoParser extends GenericParser<ArchivoDomain, TagPropiedadArch
         // it is kept.
         int iniCont = xml.indexOf("<mat>") + "<mat>".length();
         int finCont = xml.indexOf("</mat>");
+        if (iniCont < "<mat>".length() || finCont < iniCont)
+            return lista;
 
         archivo.setContenido(xml.substring(iniCont, finCont));
 
