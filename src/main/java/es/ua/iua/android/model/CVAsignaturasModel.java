@@ -52,24 +52,24 @@ public class CVAsignaturasModel {
 		}
 		// The service and the cache key both take the user code here, not getCodEst; keep this
 		// consistent with getAsignaturas and hayCacheAsignaturas or cached data will not be found.
-		String codEst = dpd.getCodUsu();
+		String codUsu = dpd.getCodUsu();
 		String clave = dpd.getClave();
 		WSParamLanguage wspl = PublicModel.getLengua();
 		List<AsignaturaDomain> asignaturas = null;
 		try {
 			asignaturas = ProxyFactory.getInstance()
 					.getCVAsignaturasServicesClient()
-					.getAsignaturas(wspl, codEst, clave, curso);
+					.getAsignaturas(wspl, codUsu, clave, curso);
 		} catch (ProxyException pe) {
 			return null;
 		}
 		if (asignaturas != null && asignaturas.size() > 0) {
 			CVAsignaturasDataModel dm = CVAsignaturasDataModel
 					.getInstance(contexto);
-			dm.setAsignaturas(asignaturas, codEst, curso);
+			dm.setAsignaturas(asignaturas, codUsu, curso);
 			ModelFactory.getInstance().getConfigModel(contexto)
 					.setUltimaActualizacionAsignaturas(
-							System.currentTimeMillis(), codEst, curso);
+							System.currentTimeMillis(), codUsu, curso);
 		}
 		return asignaturas;
 	}
@@ -84,10 +84,10 @@ public class CVAsignaturasModel {
 		if (dpd == null) {
 			throw new ModelException("No se ha logueado en el sistema");
 		}
-		String codEst = dpd.getCodUsu();
+		String codUsu = dpd.getCodUsu();
 		long ultimaActualizacion = ModelFactory.getInstance()
 				.getConfigModel(contexto)
-				.getUltimaActualizacionAsignaturas(codEst, curso);
+				.getUltimaActualizacionAsignaturas(codUsu, curso);
 		return System.currentTimeMillis() < (ultimaActualizacion + CADUCIDAD_CACHE_ASIGNATURAS);
 	}
 
@@ -114,14 +114,14 @@ public class CVAsignaturasModel {
 		// A cache hit returns without touching the network.
 		if (asignatura!=null) return asignatura;
 
-		String codEst = dpd.getCodUsu();
+		String codUsu = dpd.getCodUsu();
 		String clave = dpd.getClave();
 		WSParamLanguage wspl = PublicModel.getLengua();
 		List<AsignaturaDomain> asignaturas = null;
 		try {
 			asignaturas = ProxyFactory.getInstance()
 					.getCVAsignaturasServicesClient()
-					.getAsignaturas(wspl, codEst, clave, curso);
+					.getAsignaturas(wspl, codUsu, clave, curso);
 			// si hay asignaturas
 			if (asignaturas!=null && asignaturas.size()>0) {
 				// buscamos la que tenga ese codigo

@@ -32,10 +32,10 @@ public class CVControlesModel {
 			throw new ModelException("No se ha logueado en el sistema");
 		}
 		CVControlesDataModel dm = CVControlesDataModel.getInstance(contexto);
-		List<ControlDomain> anuncios =
+		List<ControlDomain> controles =
 		// recuperamos de cache
 		dm.getControles(dpd.getCodUsu(), curso, codasi);
-		return anuncios;
+		return controles;
 	}
 
 	/**
@@ -48,21 +48,21 @@ public class CVControlesModel {
 		if (dpd == null) {
 			throw new ModelException("No se ha logueado en el sistema");
 		}
-		String codEst = dpd.getCodUsu();
+		String codUsu = dpd.getCodUsu();
 		String clave = dpd.getClave();
 		WSParamLanguage wspl = PublicModel.getLengua();
 		List<ControlDomain> controles = null;
 		try {
 			controles = ProxyFactory.getInstance()
 					.getCVControlesServicesClient()
-					.getControles(wspl, codEst, clave, curso, codasi);
+					.getControles(wspl, codUsu, clave, curso, codasi);
 		} catch (ProxyException pe) {
 			return null;
 		}
 		if (controles != null && controles.size() > 0) {
 			CVControlesDataModel dm = CVControlesDataModel.getInstance(contexto);
 			// metodo de actualizacion
-			dm.setControles(controles, codEst, curso, codasi);
+			dm.setControles(controles, codUsu, curso, codasi);
 		}
 		return controles;
 	}

@@ -28,10 +28,10 @@ public class CVEnlacesModel {
 			throw new ModelException("No se ha logueado en el sistema");
 		}
 		CVEnlacesDataModel dm = CVEnlacesDataModel.getInstance(contexto);
-		List<EnlaceDomain> anuncios =
+		List<EnlaceDomain> enlaces =
 		// recuperamos de cache
 		dm.getEnlaces(dpd.getCodUsu(), curso, codasi);
-		return anuncios;
+		return enlaces;
 	}
 
 	/**
@@ -44,21 +44,21 @@ public class CVEnlacesModel {
 		if (dpd == null) {
 			throw new ModelException("No se ha logueado en el sistema");
 		}
-		String codEst = dpd.getCodUsu();
+		String codUsu = dpd.getCodUsu();
 		String clave = dpd.getClave();
 		WSParamLanguage wspl = PublicModel.getLengua();
 		List<EnlaceDomain> enlaces = null;
 		try {
 			enlaces = ProxyFactory.getInstance()
 					.getCVEnlacesServicesClient()
-					.getEnlaces(wspl, codEst, clave, curso, codasi);
+					.getEnlaces(wspl, codUsu, clave, curso, codasi);
 		} catch (ProxyException pe) {
 			return null;
 		}
 		if (enlaces != null && enlaces.size() > 0) {
 			CVEnlacesDataModel dm = CVEnlacesDataModel.getInstance(contexto);
 			// metodo de actualizacion
-			dm.setEnlaces(enlaces, codEst, curso, codasi);
+			dm.setEnlaces(enlaces, codUsu, curso, codasi);
 		}
 		return enlaces;
 	}

@@ -48,14 +48,14 @@ public class CVExamenesModel {
 		if (dpd == null) {
 			throw new ModelException("No se ha logueado en el sistema");
 		}
-		String codEst = dpd.getCodUsu();
+		String codUsu = dpd.getCodUsu();
 		String clave = dpd.getClave();
 		WSParamLanguage wspl = PublicModel.getLengua();
 		List<ExamenDomain> examenes = null;
 		try {
 			examenes = ProxyFactory.getInstance()
 					.getCVExamenesServicesClient()
-					.getExamenes(wspl, codEst, clave, curso);
+					.getExamenes(wspl, codUsu, clave, curso);
 		} catch (ProxyException pe) {
 			return null;
 		}
@@ -64,7 +64,7 @@ public class CVExamenesModel {
 			Collections.sort(examenes);
 			CVExamenesDataModel dm = CVExamenesDataModel.getInstance(contexto);
 			// metodo de actualizacion
-			dm.setExamenes(examenes, codEst, curso);
+			dm.setExamenes(examenes, codUsu, curso);
 		}
 		return examenes;
 	}

@@ -106,7 +106,6 @@ public class CVExpedienteModel {
 			Collections.sort(lista);
 			// agrupamos
 			String nomAsi ="";
-			int i =0;
 			int iAsig=0;
 			for (ExpedienteDomain asignatura:lista) {
 				// miramos su nota
@@ -140,7 +139,6 @@ public class CVExpedienteModel {
 					// currently being grouped.
 					listaAgrupada.get(iAsig-1).addListaAgrupaConvocatoria(asignatura.getDescconv(),notaAsig);
 				}
-				i++;
 			}
 			clasificadosOrdenadosAgrupadosPorConvocatoria.put(anyo, listaAgrupada);
 		}

@@ -207,13 +207,12 @@ public class CVMaterialesModel {
 		String codusu = perfil.getCodUsu();
 		String password = perfil.getClave();
 		WSParamLanguage lengua = ModelFactory.getInstance().getCVModel().lengua;
-		List<MaterialDomain> materialesSinDescargar;
+		List<MaterialDomain> materiales;
 		try {
-			materialesSinDescargar = ProxyFactory.getInstance().getCVMaterialesServicesClient().getMaterialesSinDescargar(lengua, codusu, password, curso);
+			materiales = ProxyFactory.getInstance().getCVMaterialesServicesClient().getMaterialesSinDescargar(lengua, codusu, password, curso);
 		} catch (ProxyException e) {
 			throw new ModelException("Error al obtener los materiales ("+e.getMessage()+").", e);
 		}
-		List<MaterialDomain> materiales = materialesSinDescargar;
 		// Unlike actualizarMateriales, an empty list is stored here and replaces the cache. Only a
 		// null answer leaves it untouched.
 		if (materiales!=null) {

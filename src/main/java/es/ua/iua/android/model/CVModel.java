@@ -257,62 +257,62 @@ public class CVModel {
         Calendar cal = Calendar.getInstance(PublicModel.getZonaHorariaUA());
         
         cal.setTime(fecha);
-        int legunda = 0; // Desplazamiento en días respecto a la fecha
+        int desplazamiento = 0; // Desplazamiento en días respecto a la fecha
         // The week is taken as Monday to Sunday, not the Calendar default of Sunday first, so a
         // Sunday date still belongs to the week that began six days earlier.
         switch(cal.get(Calendar.DAY_OF_WEEK)) {
             case Calendar.SUNDAY:
-                legunda = -6;
+                desplazamiento = -6;
                 break;
             case Calendar.MONDAY:
-                legunda = 0;
+                desplazamiento = 0;
                 break;
             case Calendar.TUESDAY:
-                legunda = -1;
+                desplazamiento = -1;
                 break;
             case Calendar.WEDNESDAY:
-                legunda = -2;
+                desplazamiento = -2;
                 break;
             case Calendar.THURSDAY:
-                legunda = -3;
+                desplazamiento = -3;
                 break;
             case Calendar.FRIDAY:
-                legunda = -4;
+                desplazamiento = -4;
                 break;
             case Calendar.SATURDAY:
-                legunda = -5;
+                desplazamiento = -5;
                 break;
         }
         // A diaSemana outside the Calendar.SUNDAY..SATURDAY constants adds nothing, so the result
         // is the Monday of the week.
         switch(diaSemana) {
             case Calendar.SUNDAY:
-                legunda += 6;
+                desplazamiento += 6;
                 break;
             case Calendar.MONDAY:
-                legunda += 0;
+                desplazamiento += 0;
                 break;
             case Calendar.TUESDAY:
-                legunda += 1;
+                desplazamiento += 1;
                 break;
             case Calendar.WEDNESDAY:
-                legunda += 2;
+                desplazamiento += 2;
                 break;
             case Calendar.THURSDAY:
-                legunda += 3;
+                desplazamiento += 3;
                 break;
             case Calendar.FRIDAY:
-                legunda += 4;
+                desplazamiento += 4;
                 break;
             case Calendar.SATURDAY:
-                legunda += 5;
+                desplazamiento += 5;
                 break;
         }
         // The first switch moves the date back to the Monday of its week, taking Sunday as the
         // last day (Sunday goes back 6). The second moves forward to the requested day, again with
         // Sunday as offset 6. For example, Wednesday with diaSemana = Calendar.FRIDAY gives -2 + 4
         // = +2 days. The time of day of fecha is kept.
-        cal.add(Calendar.DAY_OF_MONTH, legunda);
+        cal.add(Calendar.DAY_OF_MONTH, desplazamiento);
 
         return cal.getTime();
     }
@@ -434,10 +434,10 @@ public class CVModel {
 
         String codusu = perfilActual.getCodUsu();
 
-        long caducidadCache = ModelFactory.getInstance().getConfigModel(context).getUltimaActualizacionHorarios(
+        long ultimaActualizacion = ModelFactory.getInstance().getConfigModel(context).getUltimaActualizacionHorarios(
                 codusu, curso);
         // La caché es válida si no ha pasado el tiempo de caducidad desde la última actualización
-        if((System.currentTimeMillis() < caducidadCache + CADUCIDAD_CACHE_HORARIOS)) {
+        if(System.currentTimeMillis() < ultimaActualizacion + CADUCIDAD_CACHE_HORARIOS) {
             return true;
         } else {
             return false;

@@ -178,7 +178,7 @@ public class ConfigModel {
 	public String getDirectorioNombreGrupo(){
 		return prefs.getString(context.getString(R.string.config_directorio_NombreGrupoKey), "");
 	}
-	public void setDirectorioCrearGrupos(String nombreGrupo){
+	public void setDirectorioNombreGrupo(String nombreGrupo){
 		setStringPreference(context.getString(R.string.config_directorio_NombreGrupoKey), nombreGrupo);
 	}
 	

@@ -45,10 +45,10 @@ public class CVAnunciosDataModel {
 	 * Replaces the stored set: every row for this key is deleted first, so an empty list leaves
 	 * none. Returns only inserts that reported a positive row id.
 	 */
-	public int setAnuncios(List<AnuncioDomain> Anuncios, String usuario, String codest, String codexp) {
+	public int setAnuncios(List<AnuncioDomain> anuncios, String usuario, String codest, String codexp) {
 		int insertadas=0;
 		sqlDataHelper.deleteAnuncios(usuario, codest, codexp);
-		for (AnuncioDomain ed : Anuncios) {
+		for (AnuncioDomain ed : anuncios) {
 			int result=(int)sqlDataHelper.insertAnuncio(ed, usuario, codest, codexp);
 			if(result>0) insertadas++;
 		}
@@ -56,6 +56,6 @@ public class CVAnunciosDataModel {
 	}	
 	
 	public int clearAnuncios() {
-		return (int)sqlDataHelper.deleteAnuncios();
+		return sqlDataHelper.deleteAnuncios();
 	}
 }

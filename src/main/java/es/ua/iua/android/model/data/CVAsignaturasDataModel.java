@@ -65,6 +65,6 @@ public class CVAsignaturasDataModel {
 	 * Removes subjects for every user and year.
 	 */
 	public int clearAsignaturas() {
-		return (int)sqlDataHelper.deleteAsignaturas();
+		return sqlDataHelper.deleteAsignaturas();
 	}
 }

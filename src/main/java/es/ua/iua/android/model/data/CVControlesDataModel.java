@@ -44,10 +44,10 @@ public class CVControlesDataModel {
 	 * Wipes the controls for this user, year and subject, then inserts the list; the count skips
 	 * inserts with a non-positive result.
 	 */
-	public int setControles(List<ControlDomain> Controles, String usuario, CursoAcademico curso, int codasi) {
+	public int setControles(List<ControlDomain> controles, String usuario, CursoAcademico curso, int codasi) {
 		int insertadas=0;
 		sqlDataHelper.deleteControles(usuario, curso, codasi);
-		for (ControlDomain ed : Controles) {
+		for (ControlDomain ed : controles) {
 			int result=(int)sqlDataHelper.insertControl(ed, usuario, curso, codasi);
 			if(result>0) insertadas++;
 		}
@@ -55,6 +55,6 @@ public class CVControlesDataModel {
 	}	
 	
 	public int clearControles() {
-		return (int)sqlDataHelper.deleteControles();
+		return sqlDataHelper.deleteControles();
 	}
 }

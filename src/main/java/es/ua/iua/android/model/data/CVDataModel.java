@@ -87,7 +87,7 @@ public class CVDataModel {
 	}	
 	
 	public int clearTutorias() {
-		return (int)sqlDataHelper.deleteTutorias();
+		return sqlDataHelper.deleteTutorias();
 	}
 	
 	public List<HorarioDomain> getHorarios(String usuario, CursoAcademico curso) {
@@ -112,7 +112,7 @@ public class CVDataModel {
 	}
 	
 	public int clearHorarios() {
-		return (int)sqlDataHelper.deleteHorarios();
+		return sqlDataHelper.deleteHorarios();
 	}
 	
 	public DatosPerfilDomain getUsuario(String usuario) {
@@ -131,7 +131,7 @@ public class CVDataModel {
 	}
 	
 	public int clearUsuarios() {
-		return (int)sqlDataHelper.deleteUsuarios();
+		return sqlDataHelper.deleteUsuarios();
 	}
 	
 	public AlumnoDomain getAlumno(String alumno) {
@@ -165,7 +165,7 @@ public class CVDataModel {
 	}	
 	
 	public int clearAlumnos() {
-		return (int)sqlDataHelper.deleteAlumnos();
+		return sqlDataHelper.deleteAlumnos();
 	}
 	
 	@Override

@@ -55,6 +55,6 @@ public class CVEnlacesDataModel {
 	}	
 	
 	public int clearEnlaces() {
-		return (int)sqlDataHelper.deleteEnlaces();
+		return sqlDataHelper.deleteEnlaces();
 	}
 }

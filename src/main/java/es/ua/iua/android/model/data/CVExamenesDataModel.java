@@ -55,6 +55,6 @@ public class CVExamenesDataModel {
 	}	
 	
 	public int clearExamenes() {
-		return (int)sqlDataHelper.deleteExamenes();
+		return sqlDataHelper.deleteExamenes();
 	}
 }

@@ -55,6 +55,6 @@ public class CVMaterialesDataModel {
 	}	
 	
 	public int clearMateriales() {
-		return (int)sqlDataHelper.deleteMateriales();
+		return sqlDataHelper.deleteMateriales();
 	}
 }

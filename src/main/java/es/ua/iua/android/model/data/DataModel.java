@@ -66,7 +66,7 @@ public class DataModel {
 	}
 	
 	public int clearNoticias() {
-		return (int) sqlDataHelper.deleteNoticias();
+		return sqlDataHelper.deleteNoticias();
 	}
 	
 	public Cursor getTitulos(TituloDomain.TipoTitulo tipo) {
@@ -97,7 +97,7 @@ public class DataModel {
 	}
 	
 	public int clearTitulos() {
-		return (int) sqlDataHelper.deleteTitulos();
+		return sqlDataHelper.deleteTitulos();
 	}
 	
 	public List<EdificioDomain> getEdificios() {
@@ -125,7 +125,7 @@ public class DataModel {
 	}
 	
 	public int clearEdificios() {
-		return (int) sqlDataHelper.deleteEdificios();
+		return sqlDataHelper.deleteEdificios();
 	}
 
 	public Cursor getVideos(TipoVideo tipo) {
@@ -160,7 +160,7 @@ public class DataModel {
 	}
 	
 	public int clearVideos() {
-		return (int) sqlDataHelper.deleteVideos();
+		return sqlDataHelper.deleteVideos();
 	}
 	
 	/**

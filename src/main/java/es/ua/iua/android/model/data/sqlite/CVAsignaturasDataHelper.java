@@ -150,7 +150,7 @@ public class CVAsignaturasDataHelper {
 		 // Consulta la tabla
 		 String seleccion = COLUMNAS[COLUMNA_USUARIO] + "=?"+" and  "+COLUMNAS[COLUMNA_ANYOACADEMICO] + "=?"+" and "+COLUMNAS[COLUMNA_CODIGO] + "=?";
 		 // Concatenating with "" turns the ints into query arguments, e.g. codasi 42 becomes "42".
-		 Cursor cursor = this.db.query(TABLA, COLUMNAS, seleccion, new String[] { usuario,""+cur.getAnyoComienzo()+"",""+codasi+"" }, null, null, COLUMNAS[COLUMNA_NOMBRE]+" ASC");
+		 Cursor cursor = this.db.query(TABLA, COLUMNAS, seleccion, new String[] { usuario,""+cur.getAnyoComienzo(),""+codasi }, null, null, COLUMNAS[COLUMNA_NOMBRE]+" ASC");
 		 if (cursor.moveToFirst()) {
 			
 			 // Deserializa el objeto de la primera fila

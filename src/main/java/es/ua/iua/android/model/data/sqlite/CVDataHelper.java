@@ -304,7 +304,7 @@ public class CVDataHelper {
 		// Rows are grouped by subject name, and within a subject the newest fecha_alta comes
 		// first.
 		String orderBy = COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_ASIGNATURA] + " ASC, " 
-				+ COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_FECHA_ALTA] + " DESC";;
+				+ COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_FECHA_ALTA] + " DESC";
 		String where = COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_USUARIO] + "=? and "
 				+ COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_CURSO] + "=? and "
 				+ COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_ENABLED] + "=?";
@@ -316,7 +316,7 @@ public class CVDataHelper {
 			whereValues = new String[] {usuario,""+curso.getAnyoComienzo(),"1","1"};
 		} else whereValues = new String[] {usuario,""+curso.getAnyoComienzo(),"1"};
 		
-		String table = CVDataHelper.TABLE_TUTORIAS;;
+		String table = CVDataHelper.TABLE_TUTORIAS;
 		// The caller owns the returned cursor and must close it.
 		Cursor cursor = db.query(table, from, where, whereValues, null, null, orderBy);
 		return cursor;
@@ -329,7 +329,7 @@ public class CVDataHelper {
 	 * @return Devuelve la tutoría o null si no se encuentra
 	 */
 	public TutoriaDomain selectTutoria(long idTutoria,String usuario) {
-		String table = CVDataHelper.TABLE_TUTORIAS;;
+		String table = CVDataHelper.TABLE_TUTORIAS;
 		String[] from = CVDataHelper.COLUMNAS_TUTORIAS;
 		String where = COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_ID] + "=? and "
 				+ COLUMNAS_TUTORIAS[COLUMNAS_TUTORIAS_USUARIO] + "=?";
@@ -362,7 +362,7 @@ public class CVDataHelper {
 			whereValues = new String[] {usuario,""+curso.getAnyoComienzo(),"1","1"};
 		} else whereValues = new String[] {usuario,""+curso.getAnyoComienzo(),"1"};
 		
-		String table = CVDataHelper.TABLE_TUTORIAS;;
+		String table = CVDataHelper.TABLE_TUTORIAS;
 		Cursor cursor = null;
 		try {
 			// count(*) always yields exactly one row, so the -1 branch is reached only if the

@@ -101,16 +101,14 @@ public class CVExamenesDataHelper {
         Cursor cursor = db.query(TABLA, COLUMNAS, where, whereArgs, null, null, COLUMNAS[COLUMNA_FECHA] + " ASC");
         if (cursor.moveToFirst()) {
             do {
-                byte[] imgByte = cursor.getBlob(COLUMNA_OBJETO);
-                ByteArrayInputStream bis = new ByteArrayInputStream(imgByte);
+                ByteArrayInputStream bis = new ByteArrayInputStream(cursor.getBlob(COLUMNA_OBJETO));
                 ObjectInput in;
                 // A row whose blob cannot be deserialized is skipped silently, so the result may
                 // hold fewer exams than matching rows.
                 try {
                     in = new ObjectInputStream(bis);
-                    Object o = in.readObject();
-                    ExamenDomain td = (ExamenDomain)o;
-                    resultado.add(td);
+                    ExamenDomain examen = (ExamenDomain) in.readObject();
+                    resultado.add(examen);
                 } catch(StreamCorruptedException ee) {
                 } catch (IOException | ClassNotFoundException e) {
                 }

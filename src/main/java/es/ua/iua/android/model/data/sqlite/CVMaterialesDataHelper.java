@@ -134,15 +134,13 @@ public class CVMaterialesDataHelper {
         Cursor cursor = db.query(TABLA, COLUMNAS, where, whereArgs, null, null, COLUMNAS[COLUMNA_CODIGO] + " ASC");
         if (cursor.moveToFirst()) {
             do {
-                byte[] imgByte = cursor.getBlob(COLUMNA_OBJETO);
-                ByteArrayInputStream bis = new ByteArrayInputStream(imgByte);
+                ByteArrayInputStream bis = new ByteArrayInputStream(cursor.getBlob(COLUMNA_OBJETO));
                 ObjectInput in;
                 // Undeserializable rows are dropped silently.
                 try {
                     in = new ObjectInputStream(bis);
-                    Object o = in.readObject();
-                    MaterialDomain td = (MaterialDomain)o;
-                    resultado.add(td);
+                    MaterialDomain material = (MaterialDomain) in.readObject();
+                    resultado.add(material);
                 } catch(StreamCorruptedException ee) {
                 } catch (IOException | ClassNotFoundException e) {
                 }

@@ -334,7 +334,7 @@ public class DataHelper {
 	public long insertTitulo(TituloDomain titulo) {
 		// area may be null and is bound as SQL NULL; the other fields are bound with bindString,
 		// so they must be non-null.
-		long l = -1;
+		long resultado = -1;
 		try {
 			insertTitulosStatement.bindString(1, titulo.getCodigo());
 			insertTitulosStatement.bindString(2, titulo.getNombre());
@@ -347,11 +347,11 @@ public class DataHelper {
 			insertTitulosStatement.bindString(4, titulo.getTipo().toString());
 			insertTitulosStatement.bindString(5, titulo.getUrl());
 			insertTitulosStatement.bindString(6, titulo.getPathImagen());
-			l = insertTitulosStatement.executeInsert();
+			resultado = insertTitulosStatement.executeInsert();
 		} catch (SQLiteException e) {
-			l = -1;
+			resultado = -1;
 		}
-		return l;
+		return resultado;
 	}
 	
 	/**
@@ -359,7 +359,7 @@ public class DataHelper {
 	 * error; the codigo itself is never changed.
 	 */
 	public long updateTitulo(TituloDomain titulo) {
-		long l = -1;
+		long resultado = -1;
 		try {
 			ContentValues cv = new ContentValues();
 			cv.put(DataHelper.COLUMNAS_TITULOS[COLUMNA_TITULOS_NOMBRE], titulo.getNombre());
@@ -370,11 +370,11 @@ public class DataHelper {
 			cv.put(DataHelper.COLUMNAS_TITULOS[COLUMNA_TITULOS_TIPO], titulo.getTipo().toString());
 			cv.put(DataHelper.COLUMNAS_TITULOS[COLUMNA_TITULOS_URL], titulo.getUrl());
 			cv.put(DataHelper.COLUMNAS_TITULOS[COLUMNA_TITULOS_PATH_IMAGEN], titulo.getPathImagen());
-			l = db.update(TABLE_TITULOS, cv, DataHelper.COLUMNAS_TITULOS[COLUMNA_TITULOS_ID] + "=?", new String[] { "" + titulo.getCodigo() });
+			resultado = db.update(TABLE_TITULOS, cv, DataHelper.COLUMNAS_TITULOS[COLUMNA_TITULOS_ID] + "=?", new String[] { "" + titulo.getCodigo() });
 		} catch (SQLiteException e) {
-			l = -1;
+			resultado = -1;
 		}
-		return l;
+		return resultado;
 	}
 	
 	public int deleteTitulos() {
@@ -422,7 +422,7 @@ public class DataHelper {
 	/* Edificios */
 
 	public long insertEdificio(EdificioDomain edificio) {
-		long l = -1;
+		long resultado = -1;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos;
@@ -430,12 +430,12 @@ public class DataHelper {
 			oos.writeObject(edificio);
 			insertEdificiosStatement.bindString(1, edificio.getCodigo());
 			insertEdificiosStatement.bindBlob(2, baos.toByteArray());
-			l = insertEdificiosStatement.executeInsert();
+			resultado = insertEdificiosStatement.executeInsert();
 		} catch (SQLiteException | IOException e) {
-			l = -1;
+			resultado = -1;
 		}
 		
-		return l;
+		return resultado;
 	}
 
 	public int deleteEdificios() {
@@ -455,8 +455,8 @@ public class DataHelper {
 				ObjectInputStream ois;
 				try {
 					ois = new ObjectInputStream(bis);
-					EdificioDomain td = (EdificioDomain) ois.readObject();
-					list.add(td);
+					EdificioDomain edificio = (EdificioDomain) ois.readObject();
+					list.add(edificio);
 				} catch (StreamCorruptedException e) {
 				} catch (IOException e) {
 				} catch (ClassNotFoundException e) {
@@ -485,7 +485,7 @@ public class DataHelper {
 	public long insertVideo(VideoDomain video) {
 		// Bind positions follow the INSERT column order, not the statement order here: 1 url as
 		// id, 2 tipo, 3 seccion, 4 titulo, 5 pathimagen, 6 fecha, 7 blob.
-		long l = -1;
+		long resultado = -1;
 		try {
 			insertVideosStatement.bindString(1, video.getUrl());
 			insertVideosStatement.bindString(4, video.getTitulo());
@@ -500,11 +500,11 @@ public class DataHelper {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(video);
 			insertVideosStatement.bindBlob(7, baos.toByteArray());
-			l = insertVideosStatement.executeInsert();
+			resultado = insertVideosStatement.executeInsert();
 		} catch (SQLiteException | IOException e) {
-			l = -1;
+			resultado = -1;
 		}
-		return l;
+		return resultado;
 	}
 
 	public int deleteVideos() {
