@@ -71,8 +71,7 @@ public class CursoAcademico implements Serializable {
 	private int getAnyoActual() {
 		Calendar cal = Calendar.getInstance(PublicModel.getZonaHorariaUA());
 		int anyoActual = cal.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based, so 8 means September.
-		if (cal.get(Calendar.MONTH) < 8) {
+		if (cal.get(Calendar.MONTH) < Calendar.SEPTEMBER) {
 			// Antes de septiembre sigue en curso el año academico que empezó
 			// el año anterior
 			anyoActual--;

@@ -198,8 +198,8 @@ public class DirectorioDomain implements Comparable<DirectorioDomain>, Parcelabl
 	public String getPathFoto() {
 		return pathFoto;
 	}
-	public void setPathFoto(String foto) {
-		this.pathFoto = foto;
+	public void setPathFoto(String pathFoto) {
+		this.pathFoto = pathFoto;
 	}
 	
 	// Devuelve Apellido1 [Apellido2], Nombre

@@ -62,8 +62,8 @@ public class TutoriaDomain extends TutoriaPreguntaDomain implements Serializable
 	public String getCodEstudio() {
 		return codEstudio;
 	}
-	public void setCodEstudio(String codEstado) {
-		this.codEstudio = codEstado;
+	public void setCodEstudio(String codEstudio) {
+		this.codEstudio = codEstudio;
 	}
 	public String getCodUsuarioProfesor() {
 		return codUsuarioProfesor;

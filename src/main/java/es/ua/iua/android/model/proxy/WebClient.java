@@ -92,11 +92,11 @@ public class WebClient {
 	        	// No charset is given, so the body is decoded with the platform default, not the
 	        	// UTF-8 named in the request header.
 	        	responseBody = new BufferedReader(new InputStreamReader(httpEntity.getContent()),DEFAULT_BUFFER_SIZE);
-	        	long alInRespuesta = httpEntity.getContentLength();
+	        	long longitudRespuesta = httpEntity.getContentLength();
 	        	// The value is only a StringBuffer size hint and the progress denominator. When
 	        	// the length is unknown (-1) or 0, it falls back to 8192. A length above
 	        	// Integer.MAX_VALUE does not fit in the int cast.
-	        	int contentLength = (alInRespuesta>0?(int)alInRespuesta:DEFAULT_BUFFER_SIZE);
+	        	int contentLength = (longitudRespuesta>0?(int)longitudRespuesta:DEFAULT_BUFFER_SIZE);
 	        	salida = new StringBuffer(contentLength);
 	        	int numread = 0;
 	        	int lastProgreso = 0;
@@ -184,8 +184,8 @@ public class WebClient {
 	        	// Leemos respuesta
 	        	httpEntity = httpResponse.getEntity();
 	        	responseBody = new BufferedReader(new InputStreamReader(httpEntity.getContent()),DEFAULT_BUFFER_SIZE);
-	        	long alInRespuesta = httpEntity.getContentLength();
-	        	long contentLength = (alInRespuesta>0?alInRespuesta:DEFAULT_BUFFER_SIZE);
+	        	long longitudRespuesta = httpEntity.getContentLength();
+	        	long contentLength = (longitudRespuesta>0?longitudRespuesta:DEFAULT_BUFFER_SIZE);
 	        	int numread = 0;
 	        	int lastProgreso = 0;
 	        	progreso = 0;
@@ -310,8 +310,8 @@ public class WebClient {
 	        	// Leemos respuesta
 	        	httpEntity = httpResponse.getEntity();
 	        	responseBody = new BufferedReader(new InputStreamReader(httpEntity.getContent()),DEFAULT_BUFFER_SIZE);
-	        	long alInRespuesta = httpEntity.getContentLength();
-	        	int contentLength = (alInRespuesta>0?(int)alInRespuesta:DEFAULT_BUFFER_SIZE);
+	        	long longitudRespuesta = httpEntity.getContentLength();
+	        	int contentLength = (longitudRespuesta>0?(int)longitudRespuesta:DEFAULT_BUFFER_SIZE);
 	        	salida = new StringBuffer(contentLength);
 	        	int numread = 0;
 	        	while ((numread = responseBody.read(sBuffer)) != -1) {
@@ -368,8 +368,8 @@ public class WebClient {
 	        	// Leemos respuesta
 	        	httpEntity = httpResponse.getEntity();
 	        	responseBody = new BufferedReader(new InputStreamReader(httpEntity.getContent(),charSet),DEFAULT_BUFFER_SIZE);
-	        	long alInRespuesta = httpEntity.getContentLength();
-	        	int contentLength = (alInRespuesta>0?(int)alInRespuesta:DEFAULT_BUFFER_SIZE);
+	        	long longitudRespuesta = httpEntity.getContentLength();
+	        	int contentLength = (longitudRespuesta>0?(int)longitudRespuesta:DEFAULT_BUFFER_SIZE);
 	        	salida = new StringBuffer(contentLength);
 	        	int numread = 0;
 	        	while ((numread = responseBody.read(sBuffer)) != -1) {
@@ -410,8 +410,7 @@ public class WebClient {
 	        	httpEntity = httpResponse.getEntity();
 	        	// This decodes straight from the network stream. BitmapFactory returns null for
 	        	// data it cannot decode, and that null is returned as is.
-	        	Bitmap decodedByte = BitmapFactory.decodeStream(httpEntity.getContent());
-	        	return decodedByte;
+	        	return BitmapFactory.decodeStream(httpEntity.getContent());
 	        }
         } catch (IOException e) {
           if (httpRequest != null) {

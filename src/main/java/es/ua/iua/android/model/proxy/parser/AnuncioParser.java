@@ -17,17 +17,17 @@ public class AnuncioParser extends GenericParser<AnuncioDomain, TagPropiedadAnun
 
     @Override
     protected TagPropiedadAnuncio findPropiedad(String tag) {
-        TagPropiedadAnuncio anuncio = null;
+        TagPropiedadAnuncio propiedad = null;
         try {
             // Tags are lower-cased before lookup because the enum constants are lower case; an
             // unknown tag yields null instead of an exception.
-            anuncio = TagPropiedadAnuncio.valueOf(tag.toLowerCase());
+            propiedad = TagPropiedadAnuncio.valueOf(tag.toLowerCase());
 
         } catch (Exception e) {
 
         }
 
-        return anuncio;
+        return propiedad;
     }
 
     @Override

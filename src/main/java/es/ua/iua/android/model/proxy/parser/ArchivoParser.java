@@ -50,13 +50,13 @@ public class ArchivoParser extends GenericParser<ArchivoDomain, TagPropiedadArch
 
     @Override
     protected TagPropiedadArchivo findPropiedad(String tag) {
-        TagPropiedadArchivo archivo = null;
+        TagPropiedadArchivo propiedad = null;
         try {
-            archivo = TagPropiedadArchivo.valueOf(tag.toLowerCase());
+            propiedad = TagPropiedadArchivo.valueOf(tag.toLowerCase());
         } catch (Exception e) {
         }
 
-        return archivo;
+        return propiedad;
     }
 
     @Override

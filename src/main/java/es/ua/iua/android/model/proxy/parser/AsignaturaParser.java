@@ -12,14 +12,14 @@ public class AsignaturaParser extends GenericParser<AsignaturaDomain, TagPropied
 
     @Override
     protected TagPropiedadAsignatura findPropiedad(String tag) {
-        TagPropiedadAsignatura asignatura = null;
+        TagPropiedadAsignatura propiedad = null;
         try {
             // Lower-casing matches the lower-case enum constants; unknown tags return null.
-            asignatura = TagPropiedadAsignatura.valueOf(tag.toLowerCase());
+            propiedad = TagPropiedadAsignatura.valueOf(tag.toLowerCase());
         } catch (Exception e) {
         }
 
-        return asignatura;
+        return propiedad;
     }
 
     @Override

@@ -15,16 +15,16 @@ public class ControlParser extends GenericParser<ControlDomain, TagPropiedadCont
 
     @Override
     protected TagPropiedadControl findPropiedad(String tag) {
-        TagPropiedadControl control = null;
+        TagPropiedadControl propiedad = null;
         try {
             // Lower-casing matches the lower-case enum constants; unrecognised tags give null.
-            control = TagPropiedadControl.valueOf(tag.toLowerCase());
+            propiedad = TagPropiedadControl.valueOf(tag.toLowerCase());
 
         } catch (Exception e) {
 
         }
 
-        return control;
+        return propiedad;
     }
 
     @Override

@@ -48,15 +48,15 @@ public class DatosPerfilParser extends GenericParser<DatosPerfilDomain, TagPropi
 
     @Override
     protected TagPropiedadDatosPerfil findPropiedad(String tag) {
-        TagPropiedadDatosPerfil perfil = null;
+        TagPropiedadDatosPerfil propiedad = null;
         try {
-            perfil = TagPropiedadDatosPerfil.valueOf(tag.toLowerCase());
+            propiedad = TagPropiedadDatosPerfil.valueOf(tag.toLowerCase());
 
         } catch (Exception e) {
 
         }
 
-        return perfil;
+        return propiedad;
     }
 
     @Override

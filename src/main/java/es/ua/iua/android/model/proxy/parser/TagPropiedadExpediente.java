@@ -1,7 +1,7 @@
 package es.ua.iua.android.model.proxy.parser;
 
 /**
- * Constant names must match the lower-cased XML tag exactly, as valueOf resolves them by name.
+ * Constant names must match the XML tag exactly, as valueOf resolves them by name.
  */
 enum TagPropiedadExpediente {
 	caca,

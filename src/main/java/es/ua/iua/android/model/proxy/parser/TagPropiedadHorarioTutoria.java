@@ -1,7 +1,7 @@
 package es.ua.iua.android.model.proxy.parser;
 
 /**
- * Each constant is looked up by its exact name, so names must equal the tag text.
+ * Each constant is looked up by name, so names must equal the lower-cased tag text.
  */
 enum TagPropiedadHorarioTutoria {
 	diasem,

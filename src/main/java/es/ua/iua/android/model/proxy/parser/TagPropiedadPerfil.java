@@ -1,7 +1,7 @@
 package es.ua.iua.android.model.proxy.parser;
 
 /**
- * Tag names for the profile response, matched by exact constant name.
+ * Tag names for the profile response, matched by constant name after lower-casing.
  */
 enum TagPropiedadPerfil {
 	codusu,

@@ -12,8 +12,7 @@ public class TituloParser extends GenericParser<TituloDomain, TagPropiedadTitulo
 
 	@Override
 	protected TituloDomain creaInstancia() {
-		TituloDomain vitulo = new TituloDomain();
-		return vitulo;
+		return new TituloDomain();
 	}
 
 	/**

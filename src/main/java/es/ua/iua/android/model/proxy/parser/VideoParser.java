@@ -26,8 +26,7 @@ public class VideoParser extends GenericParser<VideoDomain, TagPropiedadVideo> {
     
     @Override
     protected VideoDomain creaInstancia() {
-        VideoDomain vitulo = new VideoDomain();
-        return vitulo;
+        return new VideoDomain();
     }
 
 
