@@ -370,8 +370,6 @@ public class CVAccesoActivity extends MainMenuActivity {
 			perfiles = result;
 			//Si los perfiles no están vacíos continúa (la cosa funcionó bien y no hay error)
 			if (perfiles!=null && perfiles.size()>0) {
-				// Local copy is not used below.
-				int destino = CVAccesoActivity.this.destino;
 				//Muestra la interfaz con el botón para seleccionar perfil y entrar
 				setLoggedView();
 				//Si está visible muestra el diálogo de selección de perfil

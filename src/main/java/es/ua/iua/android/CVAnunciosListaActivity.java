@@ -43,9 +43,9 @@ public class CVAnunciosListaActivity extends MainMenuListActivity {
 	    TextView tvTitulo = (TextView)findViewById(R.id.general_title_tvTitle);
 	    tvTitulo.setText(getTitle());
 	    
-	    ListView lvHorarios= (ListView)findViewById(android.R.id.list);
-	    View emptyView = (View) findViewById(android.R.id.empty);
-	    lvHorarios.setEmptyView(emptyView);
+	    ListView lvAnuncios= (ListView)findViewById(android.R.id.list);
+	    View emptyView = findViewById(android.R.id.empty);
+	    lvAnuncios.setEmptyView(emptyView);
 
 	    //Botón refresh
 	    Button bRefresh = (Button)findViewById(R.id.general_title_bRefresh);

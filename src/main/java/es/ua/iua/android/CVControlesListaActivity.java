@@ -163,7 +163,7 @@ public class CVControlesListaActivity extends ListActivity
 			CVControlesModel model = ModelFactory.getInstance().getCVControlesModel();
 			// The params index 0 is the flag passed to execute(remote); the flag is read here, so
 			// the remote field is null until the background work starts.
-			remote = (Boolean)params[0];
+			remote = params[0];
 			List<ControlDomain> controles;
 			try {
 				accessFailure = null;

@@ -68,9 +68,9 @@ public class CVExamenesListaActivity extends MainMenuActivity {
 			curso = new CursoAcademico(getIntent().getIntExtra(PARAM_CURSO,
 					new CursoAcademico().getAnyoComienzo()));
 			
-			ListView lvHorarios = (ListView) findViewById(android.R.id.list);
+			ListView lvExamenes = (ListView) findViewById(android.R.id.list);
 			View emptyView = findViewById(android.R.id.empty);
-			lvHorarios.setEmptyView(emptyView);
+			lvExamenes.setEmptyView(emptyView);
 			
 			Button bRefresh = (Button) findViewById(R.id.general_title_bRefresh);
 			bRefresh.setOnClickListener(new View.OnClickListener() {

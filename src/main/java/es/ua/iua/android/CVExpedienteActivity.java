@@ -250,7 +250,7 @@ public class CVExpedienteActivity extends MainMenuActivity {
 					FileOutputStream fos = new FileOutputStream(ruta);
 					// Decodifica el contenido en base64 al escribirlo
 					OutputStream out = new Base64.OutputStream(
-							new BufferedOutputStream(fos), 0);
+							new BufferedOutputStream(fos), Base64.DECODE);
 					// The stream is closed only on success; if write throws, the file stream stays
 					// open and a partial file may remain.
 					out.write(pdfBase64);
@@ -289,7 +289,7 @@ public class CVExpedienteActivity extends MainMenuActivity {
 					// Opens the saved file with the external viewer registered for the PDF type.
 					intent.setDataAndType(Uri.fromFile(new File(result)), type);
 					startActivity(intent);
-				} catch (android.content.ActivityNotFoundException e) {
+				} catch (ActivityNotFoundException e) {
 					Toast.makeText(CVExpedienteActivity.this,
 							R.string.documentos_ErrorAbrir, Toast.LENGTH_LONG)
 							.show();

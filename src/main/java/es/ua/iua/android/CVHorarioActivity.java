@@ -190,7 +190,7 @@ public class CVHorarioActivity extends MainMenuActivity {
 		case DIALOG_SELECT_DATE: {
 			dialog = new LimitedDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
-				public void onDateSet(android.widget.DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					selectedDate.set(Calendar.YEAR, year);
 					selectedDate.set(Calendar.MONTH, monthOfYear);
 					selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -468,17 +468,8 @@ public class CVHorarioActivity extends MainMenuActivity {
 		}
 		if ((cursor != null) && cursor.moveToFirst()) {
 			// Los cargamos en una caja de diálogo
-			final String[] calNames = new String[cursor.getCount()]; // guardamos
-			// los
-			// nombres
-			// para
-			// la
-			// caja
-			// de
-			// opciones
-			final int[] calIds = new int[cursor.getCount()]; // guardamos los id
-			// para localizar
-			// los calendarios
+			final String[] calNames = new String[cursor.getCount()]; // guardamos los nombres para la caja de opciones
+			final int[] calIds = new int[cursor.getCount()]; // guardamos los id para localizar los calendarios
 
 			for (int i = 0; i < calNames.length; i++) {
 				// Both columns are read as strings; the id must be numeric or parseInt throws.
@@ -497,7 +488,7 @@ public class CVHorarioActivity extends MainMenuActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// which nos devuelve el índice del elemento
 							// seleccionado
-							new AddToCalendarTask().execute(Integer.valueOf(calIds[which]));
+							new AddToCalendarTask().execute(calIds[which]);
 							dialog.dismiss();
 						}
 					});
@@ -559,10 +550,10 @@ public class CVHorarioActivity extends MainMenuActivity {
 				for (HorarioDomain evento : horarios) {
 					agregarEvento(evento, id);
 				}
-				return Boolean.valueOf(true);
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return Boolean.valueOf(false);
+				return false;
 			}
 		}
 
@@ -576,7 +567,7 @@ public class CVHorarioActivity extends MainMenuActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (result.booleanValue()) {
+			if (result) {
 				Toast toast = Toast.makeText(CVHorarioActivity.this, R.string.cv_horarios_EventosActualizados,
 						Toast.LENGTH_LONG);
 				toast.show();

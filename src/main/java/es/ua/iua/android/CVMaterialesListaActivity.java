@@ -77,7 +77,7 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 			bRefresh.setOnClickListener(new Button.OnClickListener() {
 
 				public void onClick(View v) {
-					actualizarMateriales(Boolean.valueOf(true));
+					actualizarMateriales(true);
 				}
 			});
 
@@ -109,7 +109,7 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 			carpetaSeleccionada = "";
 			// The first load reads local data; onPostExecute then starts a remote refresh because
 			// the folder is still the root.
-			actualizarMateriales(Boolean.valueOf(false));
+			actualizarMateriales(false);
 
 		}
 	 }
@@ -123,7 +123,7 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 		if (task != null)
 			task.cancel(true);
 		task = (CVMaterialesTask) new CVMaterialesTask(remoto)
-				.execute(new Void[0]);
+				.execute();
 		
 	}
 
@@ -134,8 +134,8 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 	}
 
 	private void seleccionarElementoListado(int pos) {
-		ListAdapter lalAdapter = getListView().getAdapter();
-		Object item = lalAdapter.getItem(pos);
+		ListAdapter listAdapter = getListView().getAdapter();
+		Object item = listAdapter.getItem(pos);
 		
 		//Si es un material
 		if (item != null && item instanceof MaterialDomain) {
@@ -158,7 +158,7 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 				this.profesorSeleccionado = profesor;
 				// Reloads from local data with the folder set, so onPostExecute filters instead of
 				// grouping and does not start a remote refresh.
-				actualizarMateriales(Boolean.valueOf(false));
+				actualizarMateriales(false);
 			}
 		
 	}
@@ -323,7 +323,7 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 			}
 			//Si se tomaron de la base de datos local y estamos situados en la carpeta base
 			else if (CVMaterialesListaActivity.this.carpetaSeleccionada.equals("")){
-				actualizarMateriales(Boolean.valueOf(true));
+				actualizarMateriales(true);
 			}
 
 		}
@@ -346,7 +346,7 @@ public class CVMaterialesListaActivity extends MainMenuListActivity {
 	        // Reset to empty, not null, so the equals checks keep working.
 	        this.profesorSeleccionado = "";
 	        //Generamos la vista con subcarpetas y profesores seleccionados limpios
-	        this.actualizarMateriales(Boolean.valueOf(false));
+	        this.actualizarMateriales(false);
 	    }
 
 	    if (!handled) {

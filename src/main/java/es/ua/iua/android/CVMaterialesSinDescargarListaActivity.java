@@ -102,12 +102,12 @@ public class CVMaterialesSinDescargarListaActivity extends ListActivity {
 			CursoAcademico curso) {
 		if (!isLoading)
 			task = (CVMaterialesSinDescargarTask) new CVMaterialesSinDescargarTask(
-					curso).execute(Boolean.valueOf(remoto));
+					curso).execute(remoto);
 	}
 
 	private void descargarMaterial(int position) {
-		ListAdapter lalAdapter = getListView().getAdapter();
-		Object item = lalAdapter.getItem(position);
+		ListAdapter listAdapter = getListView().getAdapter();
+		Object item = listAdapter.getItem(position);
 		if (item != null && item instanceof MaterialDomain) {
 			MaterialDomain material = (MaterialDomain) item;
 			new CVMaterialesDescargaAsyncTask(
@@ -171,7 +171,7 @@ public class CVMaterialesSinDescargarListaActivity extends ListActivity {
 			try {
 				accessFailure = null;
 
-				if (this.remote.booleanValue()) {
+				if (this.remote) {
 					materiales = model.actualizarMaterialesSinDescargar(
 							this.curso, CVMaterialesSinDescargarListaActivity.this);
 				} else
@@ -225,7 +225,7 @@ public class CVMaterialesSinDescargarListaActivity extends ListActivity {
 			}
 			
 			//Si se tomaron los materiales de la base de datos local, se actualizan desde red
-			if (!remote.booleanValue()) {
+			if (!remote) {
 				// Runs after onPostExecute set isLoading back to false, so the guard lets this
 				// remote refresh start. Every local load is followed by exactly one remote load,
 				// and the remote load does not chain again.

@@ -46,12 +46,8 @@ public class CVMenuActivity extends MainMenuActivity {
 	
 	//Definición de acciones a realizar en cada una de los menús
 	private static final int ACCION_MATERIALES=10;
-	private static final int ACCION_EXPEDIENTE=20;
-	/**
-	 * Despite its name, this is the action sent by the links button, not by the pending-materials
-	 * button.
-	 */
-	private static final int ACTION_MATERIALES_SIN_DESCARGAR=30;
+	private static final int ACCION_CONTROLES=20;
+	private static final int ACCION_ENLACES=30;
 	private static final int ACCION_FICHA_ASIG=40;
 	
 	
@@ -131,11 +127,8 @@ public class CVMenuActivity extends MainMenuActivity {
 			// getSelectedItem returns null and the handlers that read the course fail.
 			int cursoActual=perfil.getCursoAcademico().getAnyoComienzo();
 			List<CursoAcademico> cursos = new ArrayList<CursoAcademico>();
-			int curso = CURSO_INICIAL;
-			while (true){
-				if (curso>cursoActual) break;
+			for (int curso = CURSO_INICIAL; curso <= cursoActual; curso++) {
 				cursos.add(new CursoAcademico(curso));
-				curso++;
 			}
 			ArrayAdapter<CursoAcademico> adaptador = new ArrayAdapter<CursoAcademico>(this,android.R.layout.simple_spinner_item, cursos );  
 			adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -207,7 +200,7 @@ public class CVMenuActivity extends MainMenuActivity {
 						CursoAcademico curso=(CursoAcademico) sCurso.getSelectedItem();
 						Intent intent=new Intent(activity,CVAsignaturasListaActivity.class);
 						intent.putExtra("curso", curso.getAnyoComienzo());
-						intent.putExtra("accion", ACCION_EXPEDIENTE);
+						intent.putExtra("accion", ACCION_CONTROLES);
 						startActivity(intent);
 					}
 				});
@@ -237,7 +230,7 @@ public class CVMenuActivity extends MainMenuActivity {
 					CursoAcademico curso=(CursoAcademico) sCurso.getSelectedItem();
 					Intent intent=new Intent(activity,CVAsignaturasListaActivity.class);
 					intent.putExtra("curso", curso.getAnyoComienzo());
-					intent.putExtra("accion", ACTION_MATERIALES_SIN_DESCARGAR);
+					intent.putExtra("accion", ACCION_ENLACES);
 					startActivity(intent);
 				}
 			});

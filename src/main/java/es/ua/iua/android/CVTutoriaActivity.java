@@ -232,7 +232,7 @@ public class CVTutoriaActivity extends MainMenuActivity {
 		protected Boolean doInBackground(TutoriaDomain... params) {
 
 			// Obtiene los parámetros
-			TutoriaDomain tutoria = (TutoriaDomain) params[0];
+			TutoriaDomain tutoria = params[0];
 
 			Boolean b;
 
@@ -294,7 +294,7 @@ public class CVTutoriaActivity extends MainMenuActivity {
 		protected Boolean doInBackground(TutoriaDomain... params) {
 
 			// Obtiene los parámetros
-			TutoriaDomain tutoria = (TutoriaDomain) params[0];
+			TutoriaDomain tutoria = params[0];
 
 			Boolean b;
 						

@@ -251,7 +251,7 @@ public class CVTutoriaEditarActivity extends MainMenuActivity {
 		@Override
 		protected Boolean doInBackground(TutoriaDomain... params) {
 			// Obtiene los parámetros
-			TutoriaDomain tutoria = (TutoriaDomain) params[0];
+			TutoriaDomain tutoria = params[0];
 			
 			Boolean b;
 			

@@ -336,7 +336,7 @@ public class CVTutoriasTabActivity extends MainMenuTabActivity {
 		// is ignored, not queued.
 		if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 			// Inicialización de la tarea asíncrona para la carga de tutorías
-			task = (CVTutoriasTask) new CVTutoriasTask().execute(new String[] {});
+			task = (CVTutoriasTask) new CVTutoriasTask().execute();
 		}
 	}
 

@@ -42,7 +42,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 		// Asignamos los listeners a las preferencias...
 
 		// Eliminar noticias existentes
-		Preference customPref = (Preference) findPreference(this
+		Preference customPref = findPreference(this
 				.getString(R.string.config_noticias_EliminarKey));
 		customPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -56,7 +56,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 				});
 
 		// Activación/desactivación de localizaciones por sede
-		Preference restringirSedePref = (Preference) findPreference(this
+		Preference restringirSedePref = findPreference(this
 				.getString(R.string.config_localizaciones_SedeKey));
 		restringirSedePref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -70,7 +70,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 				});
 
 		// Activación/desactivación de localizaciones por uso
-		Preference restringirUsoPref = (Preference) findPreference(this
+		Preference restringirUsoPref = findPreference(this
 				.getString(R.string.config_localizaciones_UsoKey));
 		restringirUsoPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -84,7 +84,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 				});
 
 		// Temas a filtrar en noticias
-		Preference noticiasTemasPref = (Preference) findPreference(this
+		Preference noticiasTemasPref = findPreference(this
 				.getString(R.string.config_noticias_TemasKey));
 		noticiasTemasPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -97,7 +97,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 
 				});
 		// Número de noticias mostradas
-		Preference noticiasUltimasPref = (Preference) findPreference(this
+		Preference noticiasUltimasPref = findPreference(this
 				.getString(R.string.config_noticias_UltimasKey));
 		noticiasUltimasPref
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -218,7 +218,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// Deletion runs off the UI thread. The preference stays disabled until
 							// the task ends, so it cannot start twice.
-							new EliminarNoticiasTask().execute(new String[] {});
+							new EliminarNoticiasTask().execute();
 						}
 					});
 			deleteBuilder.setNegativeButton(R.string.general_No, new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 
 			// Disabled on the UI thread before the background work starts, and re-enabled in both
 			// onPostExecute and onCancelled.
-			Preference customPref = (Preference) findPreference(getString(R.string.config_noticias_EliminarKey));
+			Preference customPref = findPreference(getString(R.string.config_noticias_EliminarKey));
 			customPref.setEnabled(false);
 		}
 
@@ -290,7 +290,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 		protected void onCancelled() {
 			super.onCancelled();
 
-			Preference customPref = (Preference) findPreference(getString(R.string.config_noticias_EliminarKey));
+			Preference customPref = findPreference(getString(R.string.config_noticias_EliminarKey));
 			customPref.setEnabled(true);
 		}
 
@@ -298,7 +298,7 @@ public class ConfigActivity extends MainMenuPreferenceActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			Preference customPref = (Preference) findPreference(getString(R.string.config_noticias_EliminarKey));
+			Preference customPref = findPreference(getString(R.string.config_noticias_EliminarKey));
 			customPref.setEnabled(true);
 
 			// Mandamos un intent para que la lista se actualice

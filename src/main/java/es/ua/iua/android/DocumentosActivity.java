@@ -118,7 +118,7 @@ public class DocumentosActivity extends MainMenuListActivity {
 				//Si es un fichero se carga abrir la ventana siempre que se pueda.
 				try{
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					MimeTypeMap mime = MimeTypeMap.getSingleton();
 					// With no dot, lastIndexOf gives -1 and the whole name is used as the
 					// extension; an unknown extension gives a null MIME type.
@@ -151,7 +151,7 @@ public class DocumentosActivity extends MainMenuListActivity {
      * @param visible si true se muestra el indicador, en otro caso se esconde
      */
     private void setCustomProgressBarIndeterminateVisibility(boolean visible) {
-    	View pbProgress = (View)findViewById(R.id.general_lista_pbListaVacia);
+    	View pbProgress = findViewById(R.id.general_lista_pbListaVacia);
     	if (visible) {
    			pbProgress.setVisibility(View.VISIBLE);
    			

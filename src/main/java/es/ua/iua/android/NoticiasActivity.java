@@ -150,12 +150,12 @@ public class NoticiasActivity extends MainMenuActivity {
         list.invalidate();
     }
     
-    private void setCustomProgressBarIndeterminateVisibility(boolean boo) {
+    private void setCustomProgressBarIndeterminateVisibility(boolean visible) {
     	ProgressBar pbProgress = (ProgressBar) findViewById(R.id.general_title_pbProgress);
     	Button bRefresh = (Button) findViewById(R.id.general_title_bRefresh);
     	// True means loading: spinner shown and refresh button hidden so it cannot start another
     	// task, and the empty text says loading.
-    	if (boo) {
+    	if (visible) {
     		pbProgress.setVisibility(View.VISIBLE);
     		bRefresh.setVisibility(View.GONE);
     		findViewById(R.id.general_lista_pbListaVacia).setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class NoticiasActivity extends MainMenuActivity {
 		 */
 		public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 			boolean r = false;
-			if (columnIndex == 1) {
+			if (columnIndex == DataHelper.COLUMNA_NOTICIAS_OBJETO) {
 				NoticiaDomain noticia = DataHelper.decodeNoticia(cursor);
 				ImageView ivImagen = (ImageView) view.findViewById(R.id.noticias_fila_ivFoto);
 				if (ivImagen != null) {

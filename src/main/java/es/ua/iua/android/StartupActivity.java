@@ -91,7 +91,7 @@ public class StartupActivity extends Activity {
     	 * Lanza el proceso de actualización de datos
     	 */
     	task = new UpdateDatabaseTask();
-    	task.execute(new Integer[]{0});
+    	task.execute(0);
     }
 
 	private void adjustImageScale() {

@@ -73,7 +73,7 @@ public class TitulosListaActivity extends MainMenuListActivity {
 			adapter = new TitulosCursorAdapter(this, R.layout.titulos_fila, cursor, R.layout.titulos_header, R.id.titulos_header_tvTitulo, gestorImagenes);
 		} else {
 			//Especificar el nombre de las columnas que necesitaremos (nombre y mini foto)
-			String[] from = new String[] {DataHelper.COLUMNAS_TITULOS[1], DataHelper.COLUMNAS_TITULOS[5]};
+			String[] from = new String[] {DataHelper.COLUMNAS_TITULOS[DataHelper.COLUMNA_TITULOS_NOMBRE], DataHelper.COLUMNAS_TITULOS[DataHelper.COLUMNA_TITULOS_PATH_IMAGEN]};
 			//Lista de vistas en nuestro layout personalizado
 			int[] to = new int[]{R.id.titulos_fila_tvTitulo, R.id.titulos_fila_ivTitulo};	
 			//Creamos el cursor adapter, que es un adaptador con fuente un cursor
@@ -119,11 +119,10 @@ public class TitulosListaActivity extends MainMenuListActivity {
 					startActivity(intent);
 				} else if (obj!=null && obj instanceof Cursor) {
 					Cursor cursor = (Cursor) obj;
-					//Columna 1: nombre, columna 4: url
-					String nombre = cursor.getString(1);
-					// Column 4 holds the URL here, unlike the from array, which only binds columns
-					// 1 and 5.
-					String url = cursor.getString(4) + URL_PARAM_LENGUA + PublicModel.getLengua().getSimpleCode();
+					String nombre = cursor.getString(DataHelper.COLUMNA_TITULOS_NOMBRE);
+					// The URL column is read here, unlike the from array, which only binds the name
+					// and the image path.
+					String url = cursor.getString(DataHelper.COLUMNA_TITULOS_URL) + URL_PARAM_LENGUA + PublicModel.getLengua().getSimpleCode();
 
 					Intent intent = new Intent(TitulosListaActivity.this, TitulosFichaActivity.class);
 					intent.putExtra("url", url);
@@ -168,14 +167,14 @@ public class TitulosListaActivity extends MainMenuListActivity {
 		}
 		
 		/**
-		 * Returning false for any column except 5 lets SimpleCursorAdapter do its default text
+		 * Returning false for any column except the image path lets SimpleCursorAdapter do its default text
 		 * binding, such as the name into the TextView.
 		 */
 		public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 			boolean result = false;
 			
 	        //Si es la columna de la URL de la imagen (mini foto), requerirá un tratamiento especial
-			if (columnIndex == 5) {
+			if (columnIndex == DataHelper.COLUMNA_TITULOS_PATH_IMAGEN) {
 				//Obtenemos la ruta de la imagen que se requiere mostrar
 				String pathImagen = cursor.getString(columnIndex);
 				

@@ -58,7 +58,7 @@ public class VideosListaActivity extends MainMenuListActivity {
 		findViewById(R.id.general_lista_pbListaVacia).setVisibility(View.GONE);
 		
 		//Extraemos el tipo de video
-		String paramTipo = getIntent().getStringExtra(TitulosListaActivity.PARAM_TIPO);
+		String paramTipo = getIntent().getStringExtra(PARAM_TIPO);
 		// The "tipo" extra must be an exact TipoVideo name; a missing or unknown value throws here
 		// before anything is loaded.
 		tipo = TipoVideo.valueOf(paramTipo);
