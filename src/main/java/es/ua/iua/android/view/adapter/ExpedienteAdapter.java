@@ -74,19 +74,17 @@ public class ExpedienteAdapter extends ArrayAdapter<ExpedienteDomain> {			// el 
         // cleared before new ones are added.
         tl.removeAllViews();
         
-        if (it.hasNext()) {
-	        while (it.hasNext()) {	// Ahora rellenamos la tabla con cada par (tr es una fila)
-	        	par = it.next();
-	            // Passing tl with false applies TableLayout parameters without attaching the row
-	            // twice; it is added explicitly with addView.
-	            tr = (TableRow) li.inflate(R.layout.cv_expediente_fila_convocatoria, tl, false);
-	            tvConv = (TextView) tr.findViewById(R.id.cv_expediente_fila_convocatoria_tvConv);
-				// The key is the sitting and the value is its grade, in the map's iteration order.
-				tvConv.setText(par.getKey());
-				tvNota = (TextView) tr.findViewById(R.id.cv_expediente_fila_convocatoria_tvNota);
-				tvNota.setText(par.getValue());
-				tl.addView(tr);
-	        }   
+        while (it.hasNext()) {	// Ahora rellenamos la tabla con cada par (tr es una fila)
+        	par = it.next();
+            // Passing tl with false applies TableLayout parameters without attaching the row
+            // twice; it is added explicitly with addView.
+            tr = (TableRow) li.inflate(R.layout.cv_expediente_fila_convocatoria, tl, false);
+            tvConv = (TextView) tr.findViewById(R.id.cv_expediente_fila_convocatoria_tvConv);
+			// The key is the sitting and the value is its grade, in the map's iteration order.
+			tvConv.setText(par.getKey());
+			tvNota = (TextView) tr.findViewById(R.id.cv_expediente_fila_convocatoria_tvNota);
+			tvNota.setText(par.getValue());
+			tl.addView(tr);
         }
 	
 		return fila;

@@ -43,9 +43,8 @@ public class NoticiasCursorAdapter extends SeparatedCursorAdapter {
 	 *            El gestor que proporciona las imágenes de las noticias.
 	 */
 	public NoticiasCursorAdapter(Context context, int layout, Cursor c, int layoutHeader, int idHeader, GestorImagenes gin) {
-		// Column 2 of the cursor defines the sections; rows with the same value there are grouped
-		// under one header.
-		super(context, layout, c, layoutHeader, idHeader, 2);		
+		// Rows with the same day are grouped under one header.
+		super(context, layout, c, layoutHeader, idHeader, DataHelper.COLUMNA_NOTICIAS_DIA);
 		sdf.setTimeZone(PublicModel.getZonaHorariaUA());
 		gestorImagenes = gin;
 		// The image manager gets a reference to this adapter from here on.

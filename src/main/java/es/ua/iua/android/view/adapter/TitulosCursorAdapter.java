@@ -17,8 +17,7 @@ public class TitulosCursorAdapter extends SeparatedCursorAdapter {
 	
 	public TitulosCursorAdapter(Context context, int layout, Cursor c,
 			int headerlayout, int headerid, GestorImagenes git) {
-		// The last argument is passed to SeparatedCursorAdapter unexplained; here it is 2.
-		super(context, layout, c, headerlayout, headerid, 2);
+		super(context, layout, c, headerlayout, headerid, DataHelper.COLUMNA_TITULOS_AREA);
 		gestorImagenes = git;
 		// Lets the image manager refresh this adapter once an image it was asked for arrives.
 		gestorImagenes.setOwnerAdapter(this);

@@ -17,10 +17,9 @@ public class TutoriasCursorAdapter extends SeparatedCursorAdapter {
 
 	public TutoriasCursorAdapter(Context context, int layout, Cursor c, int layoutHeader,
 			int idHeader, GestorImagenes gestorImagenes) {
-		// The last argument is passed to SeparatedCursorAdapter unexplained; here it is 7.
-		super(context, layout, c, layoutHeader, idHeader, 7);
+		super(context, layout, c, layoutHeader, idHeader, CVDataHelper.COLUMNAS_TUTORIAS_ASIGNATURA);
 		// Unlike the other cursor adapters, this one does not register itself with the image
-		// manager, so loaded photos do not redraw the list through it.
+		// manager; the tutorials list registers it.
 		this.gestorImagenes = gestorImagenes;
 	}
 

@@ -26,7 +26,7 @@ public class VideosCursorAdapter extends SeparatedCursorAdapter {
 	
 	public VideosCursorAdapter(Context context, int layout, Cursor c,
 			int headerlayout, int headerid, GestorImagenes giv) {
-		super(context, layout, c, headerlayout, headerid, 2);
+		super(context, layout, c, headerlayout, headerid, DataHelper.COLUMNA_VIDEOS_SECCION);
 		gestorImagenes = giv;
 		gestorImagenes.setOwnerAdapter(this);
 		
@@ -49,7 +49,7 @@ public class VideosCursorAdapter extends SeparatedCursorAdapter {
 		tv.setText(dateFormat.format(video.getFechaPublicacion()));
 		tv = (TextView)convertView.findViewById(R.id.videos_fila_tvTamanyo);
 		// The float cast keeps the fraction; integer division would truncate 5.5 to 5.
-		tv.setText(new StringBuilder().append(numberFormat.format(((float)video.getTamanyo())/MEGA_BYTES)).append(" Mb").toString());
+		tv.setText(numberFormat.format(((float)video.getTamanyo())/MEGA_BYTES) + " Mb");
 		ImageView iv =(ImageView)convertView.findViewById(R.id.videos_fila_ivSnapshot);
 		iv.setImageBitmap(gestorImagenes.getImage(video.getPathImagen()));
 	}

@@ -49,7 +49,7 @@ public class CVMaterialesDescargaAsyncTask extends AsyncTask<String, Integer, Bo
     private static final int ACCION_DESCOMPRIMIENDO = 20;
     private static final int ACCION_ALMACENANDO = 30;
     private static final int ACCION_FINALIZADO = 40;
-    private static final int ACCION_INICIO_BASE64 = 50;;
+    private static final int ACCION_INICIO_BASE64 = 50;
     private static final int ACCION_INICIO_FICHERO_TMP = 60;
     private static final int ACCION_DECODIFICANDO_BASE64 = 70;
 
@@ -402,7 +402,7 @@ public class CVMaterialesDescargaAsyncTask extends AsyncTask<String, Integer, Bo
             byte[] buffer = new byte[ 4096 ];
             
             // Open file
-            bis = new Base64.InputStream( new BufferedInputStream( new FileInputStream( fileIn ) ), 0 );
+            bis = new Base64.InputStream( new BufferedInputStream( new FileInputStream( fileIn ) ), Base64.DECODE );
             bos = new BufferedOutputStream( new FileOutputStream( fileOut ) );
             int length = 0;
             while( ( length = bis.read(buffer, 0, buffer.length) ) >= 0 ) {
