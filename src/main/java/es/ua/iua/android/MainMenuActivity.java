@@ -147,7 +147,7 @@ public abstract class MainMenuActivity extends Activity {
 			nextActivity = new Intent(act, StartupDashboardActivity.class);
 			// As with BACK, the dashboard is the last screen now, so its onResume shows it
 			// rather than reopening the section it was chosen from.
-			ModelFactory.getInstance().getConfigModel(act).setLastActivity("es.ua.iua.android.startup");
+			ModelFactory.getInstance().getConfigModel(act).setLastActivity(ConfigModel.TASK_AFFINITY_STARTUP);
 			break;
 		default:
 			return false;
